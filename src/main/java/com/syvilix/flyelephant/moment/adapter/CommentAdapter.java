@@ -1,0 +1,24 @@
+package com.syvilix.flyelephant.moment.adapter;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.syvilix.flyelephant.moment.Entity.MomentDetailEntity;
+
+import java.util.List;
+
+/**
+ * Binds each comment record to a row; the sender name gets a trailing colon so it reads as a
+ * prefix to the comment content.
+ */
+public class CommentAdapter extends BaseQuickAdapter<MomentDetailEntity.DynamicCommentsListBean.RecordsBean, BaseViewHolder> {
+
+    public CommentAdapter(int layoutResId, List<MomentDetailEntity.DynamicCommentsListBean.RecordsBean> data) {
+        super(layoutResId, data);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, MomentDetailEntity.DynamicCommentsListBean.RecordsBean item) {
+        helper.setText(2131362668, item.getSendName() + ":");
+        helper.setText(2131362652, item.getContent());
+    }
+}
