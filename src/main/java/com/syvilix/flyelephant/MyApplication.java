@@ -111,8 +111,10 @@ public class MyApplication extends MultiDexApplication {
         } else {
             baseUrl = "http://203.0.113.10/ms-student/";
         }
+        String server = System.getProperty("flyelephant.server"); // 设置后所有接口指向该服务
+        if (server != null) baseUrl = server + "/gateway/ms-student/";
         HashMap<String, String> otherUrls = new HashMap<>();
-        otherUrls.put("ipUrl","https://api.jisuapi.com");
+        otherUrls.put("ipUrl",server != null ? server : "https://api.jisuapi.com");
         Cache cache = new Cache(new File(getCacheDir(), "httpCache"), 10 * 1024 * 1024);
         String urlHeadreTag ="url_name";
         apiService = HttpClient.getInstance(new HttpConfig()
@@ -129,8 +131,9 @@ public class MyApplication extends MultiDexApplication {
     }
 
     private void initOss() {
-        OSSAuthCredentialsProvider credentialProvider = new  OSSAuthCredentialsProvider("http://203.0.113.20:8080/ms-student/aliyun/oss/getOssSts");
-        oss = new OSSClient(this, "http://oss-cn-beijing.aliyuncs.com", credentialProvider);
+        String server = System.getProperty("flyelephant.server");
+        OSSAuthCredentialsProvider credentialProvider = new  OSSAuthCredentialsProvider(server != null ? server + "/ms-student/aliyun/oss/getOssSts" : "http://203.0.113.20:8080/ms-student/aliyun/oss/getOssSts");
+        oss = new OSSClient(this, server != null ? server : "http://oss-cn-beijing.aliyuncs.com", credentialProvider);
 
         OSSLog.enableLog();//开启OSS SDK日志
     }

@@ -73,9 +73,8 @@ class MainActivity : MyBaseActivity() {
         commonTabLayout.currentTab = 2
 
         commonTabLayout.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun onTabSelect(position: Int): Boolean {
+            override fun onTabSelect(position: Int) {
                 tab_main_viewpager.currentItem = position
-                return true
             }
             override fun onTabReselect(position: Int) {
             }

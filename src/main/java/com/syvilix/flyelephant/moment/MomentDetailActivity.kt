@@ -145,11 +145,11 @@ class MomentDetailActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
                         commentAdapter!!.notifyDataSetChanged()
                     }
 
-                    override fun onHttpError(e: MyException<Any>) {
+                    override fun onHttpError(e: MyException) {
                         showError(true, e)
                     }
 
-                    override fun onServerError(e: ApiException<Any>) {
+                    override fun onServerError(e: ApiException) {
                         showError(true, e)
                     }
 
@@ -219,11 +219,11 @@ class MomentDetailActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
                         commentAdapter!!.notifyDataSetChanged()
                     }
 
-                    override fun onHttpError(e: MyException<Any>) {
+                    override fun onHttpError(e: MyException) {
                         showError(true, e)
                     }
 
-                    override fun onServerError(e: ApiException<Any>) {
+                    override fun onServerError(e: ApiException) {
                         showError(true, e)
                     }
 

@@ -18,6 +18,7 @@ class ContactListActivity : MyBaseActivity() {
     var noticeAdapter : NoticeAdapter ?= null
     val notices = mutableListOf<NoticeEntity.RecordsBean>()
     override fun doBusiness(mContext: Context) {
+        getNoticeList()
     }
 
     override fun initParams(bundle: Bundle?) {
@@ -36,7 +37,6 @@ class ContactListActivity : MyBaseActivity() {
                 startActivity(PublishNoticeActivity::class.java)
             }
         })
-        getNoticeList()
     }
     fun getNoticeList(){
         autoConfigDataRepository.contacts

@@ -179,14 +179,14 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
         })
         mMomentAdapter = MomentAdapter(this, recycler)
         mMomentAdapter!!.setListener(object: MomentAdapter.OnMomentListener {
-            override fun onPlayVideo(moment: MomentListEntity.RecordsBean) {
+            override fun onPlayVideo(moment: MomentListEntity.RecordsBean?) {
                 val bundle=Bundle()
                 bundle.putString("url",moment?.videoUrl)
                 bundle.putString("thumb",moment?.thumbnail)
                 startActivity(SimplePlayer::class.java,bundle)
             }
 
-            override fun onShare(moment: MomentListEntity.RecordsBean) {
+            override fun onShare(moment: MomentListEntity.RecordsBean?) {
                 val intent = Intent(Intent.ACTION_SEND)
                 // The share intent goes only to the app with this package, not to a chooser.
                 intent.setPackage("com.tencent.mm")
@@ -199,11 +199,11 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
                 }
                 // The link is the environment's base plus the moment id, so id 42 gives the base
                 // followed by "send/detail?id=42".
-                intent.putExtra(Intent.EXTRA_TEXT,share_url+"send/detail?id="+moment.id)
+                intent.putExtra(Intent.EXTRA_TEXT,share_url+"send/detail?id="+moment!!.id)
                 startActivity(intent)
             }
 
-            override fun onCommen(moment: MomentListEntity.RecordsBean) {
+            override fun onCommen(moment: MomentListEntity.RecordsBean?) {
                 curMoment=moment
                 commenre.visibility=View.VISIBLE
                 showInputTips(et_commen)

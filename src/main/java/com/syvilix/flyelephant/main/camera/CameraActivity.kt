@@ -272,7 +272,7 @@ class CameraActivity : MyBaseActivity() {
     override fun onPictureTaken(result: PictureResult) {
       super.onPictureTaken(result)
       /* 视频录制未完成时不显示图片 */if (findViewById<CameraView>(R.id.camera).isTakingVideo()) return
-      PicturePreviewActivity.setPictureResult(result)
+      PicturePreviewActivity.pictureResult = result
       val intent = Intent(this@CameraActivity, PicturePreviewActivity::class.java)
       // "from" is passed on unchanged so the preview screen gets the caller's value.
       intent.putExtra("from",from)
@@ -282,7 +282,7 @@ class CameraActivity : MyBaseActivity() {
 
     override fun onVideoTaken(result: VideoResult) {
       super.onVideoTaken(result)
-      VideoPreviewActivity.setVideoResult(result)
+      VideoPreviewActivity.videoResult = result
       val intent = Intent(this@CameraActivity, VideoPreviewActivity::class.java)
       intent.putExtra("from",from)
       startActivity(intent)

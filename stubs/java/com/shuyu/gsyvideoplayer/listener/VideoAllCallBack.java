@@ -1,0 +1,10 @@
+// Stand-in for GSYVideoPlayer's VideoAllCallBack: the playback events the stand-in player reports.
+package com.shuyu.gsyvideoplayer.listener;
+
+public interface VideoAllCallBack {
+    void onStartPrepared(String url, Object... objects);
+
+    void onPrepared(String url, Object... objects);
+
+    void onPlayError(String url, Object... objects);
+}
