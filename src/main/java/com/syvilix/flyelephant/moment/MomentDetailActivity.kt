@@ -237,7 +237,6 @@ class MomentDetailActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
         return R.layout.activity_moment_detail
     }
 
-    var mCurrentClickNpl: BGANinePhotoLayout? = null
     override fun onClickNinePhotoItem(ninePhotoLayout: BGANinePhotoLayout?, view: View?, position: Int, model: String?, models: MutableList<String>?) {
         // Kept so the preview opened after the permission callback knows which grid was tapped.
         mCurrentClickNpl = ninePhotoLayout
