@@ -164,6 +164,9 @@ public abstract class MyBaseActivity extends BaseActivity implements IBaseView {
                     if(state == 1){
                         index = index + 1;
                         requestPermissions(onPermissionGranted,permission);
+                    }else{
+                        index = 0;
+                        permissionStatus.clear();
                     }
                 }
 
