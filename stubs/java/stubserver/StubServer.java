@@ -160,9 +160,23 @@ public class StubServer {
     }
 
     private static void send(HttpExchange x, int status, String type, byte[] body) throws IOException {
-        if (type != null) x.getResponseHeaders().set("Content-Type", type);
+        if (type != null) exactHeader(x, "Content-Type", type);
         x.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) x.getResponseBody().write(body);
+    }
+
+    /** Sets a response header under its exact name: the server would send "Content-type", which the OSS SDK's case-sensitive lookups miss. */
+    @SuppressWarnings("unchecked")
+    private static void exactHeader(HttpExchange x, String name, String value) {
+        try {
+            java.lang.reflect.Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            u.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
+            long map = unsafe.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map"));
+            ((Map<String, List<String>>) unsafe.getObject(x.getResponseHeaders(), map)).put(name, List.of(value));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void form(String s, java.util.function.BiConsumer<String, String> out) {

@@ -24,6 +24,7 @@ class VideoPreviewActivity2 : MyBaseActivity() {
     override fun initParams(bundle: Bundle?) {
         // A null bundle, a missing "videoPath", or a non-string value throws here.
         videoPath = bundle!!.get("videoPath") as String
+        from = bundle.get("from") as String
     }
 
     override fun initView(savedInstanceState: Bundle?) {

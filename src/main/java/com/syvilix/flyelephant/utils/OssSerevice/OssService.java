@@ -109,9 +109,9 @@ public class OssService {
         }
         long time = System.currentTimeMillis();
         // objcetKey must not be null; an empty string selects a generated key such as
-        // teacher_<phone>_<millis>.png, with the phone taken from UserUtils.
+        // teacher_<phone>_<millis>_<nanos>.png, with the phone taken from UserUtils.
         if (objcetKey.isEmpty() || objcetKey.equals("")){
-            objcetKey = "teacher_" + UserUtils.getPhone() + "_" + time + ".png";
+            objcetKey = "teacher_" + UserUtils.getPhone() + "_" + time + "_" + System.nanoTime() + ".png";
             finalObjcetKey = objcetKey;
         }else {
             finalObjcetKey = objcetKey;
