@@ -90,11 +90,6 @@ public class StubServer {
 
     public String url() { return "http://127.0.0.1:" + port(); }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     public synchronized String lastCode(String phone) {
         JsonObject c = state.getAsJsonObject("codes").getAsJsonObject(phone);
         return c == null ? null : c.get("code").getAsString();

@@ -7,8 +7,4 @@ public class EZUIError {
     public EZUIError(String errorString) {
         this.errorString = errorString;
     }
-
-    public String getErrorString() {
-        return errorString;
-    }
 }

@@ -38,10 +38,6 @@ public class EZUIPlayer extends RelativeLayout {
     private int status = STATUS_INIT;
     private final Runnable opener = this::open;
 
-    public EZUIPlayer(Context context) {
-        this(context, null);
-    }
-
     public EZUIPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         surface = new TextView(context);

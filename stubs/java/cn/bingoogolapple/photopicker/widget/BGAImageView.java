@@ -6,10 +6,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class BGAImageView extends ImageView {
-    public BGAImageView(Context context) {
-        super(context);
-    }
-
     public BGAImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,10 +23,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private boolean mNoMoreData;
     private float mDownY;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -123,13 +119,5 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
             mFooter.setNoMoreData(noMoreData);
         }
         return this;
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
-    public boolean isLoading() {
-        return mLoading;
     }
 }

@@ -29,10 +29,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     private int currentState = CURRENT_STATE_NORMAL;
     private VideoAllCallBack callBack;
 
-    public StandardGSYVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         surface = new TextView(context);

@@ -11,10 +11,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 public class ClassicsFooter extends TextView {
     private boolean mNoMoreData;
 
-    public ClassicsFooter(Context context) {
-        this(context, null);
-    }
-
     public ClassicsFooter(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -49,10 +49,6 @@ public class HttpConfig {
         return this;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public Cache getHttpCache() {
         return httpCache;
     }
