@@ -362,15 +362,6 @@ public class StubServer {
                 }
                 return book;
             }
-            case "student/images/add": {
-                JsonObject me = me(q);
-                String url = Objects.toString(q.p("imgUrl"), "");
-                if (url.isEmpty()) throw new Fail(BAD_PARAM, "图片不能为空");
-                JsonObject g = add("growth");
-                g.add("studentId", me.get("studentId"));
-                g.addProperty("imgUrl", url);
-                return null;
-            }
             case "student/images/u/list": return growth(me(q));
             case "student/today/clock": return attendance(me(q), q.p("date"));
             default: return NO_ROUTE;

@@ -396,6 +396,7 @@ class EditMomentActivity : MyBaseActivity(), BGASortableNinePhotoLayout.Delegate
     fun publishMoment(imageUrls: ArrayList<String>) {
         var content: String = et_content.text.toString().trim()
         if (TextUtils.isEmpty(content)) {
+            hideLoading()
             showMsg("内容不能为空")
             return
         }

@@ -2,6 +2,7 @@ package com.syvilix.flyelephant.moment
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.KeyEvent
@@ -75,6 +76,18 @@ class MomentDetailActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
             }
         })
         findViewById<ImageView>(R.id.iv_share).setOnClickListener {
+            // Shared as the feed shares a moment: only to this package, with the environment's
+            // base plus "send/detail?id=" and this moment's id.
+            val intent = Intent(Intent.ACTION_SEND)
+            intent.setPackage("com.tencent.mm")
+            intent.type = "text/plain"
+            val share_url = if (MyApplication.getEnvironment() == 0) {
+                "http://203.0.113.10/ms-student/"
+            } else {
+                "https://www.school-app.example/gateway/ms-student/"
+            }
+            intent.putExtra(Intent.EXTRA_TEXT, share_url + "send/detail?id=" + mId)
+            startActivity(intent)
         }
         findViewById<EditText>(R.id.et_commen).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {

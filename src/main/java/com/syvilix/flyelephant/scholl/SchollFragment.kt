@@ -137,10 +137,11 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
             }
         })
 
-        // Either way the list and page are reset before refetching, so the filter change never
-        // mixes items of type 0 and type 1.
+        // Either way the list, page and no-more-data state are reset before refetching, so the
+        // filter change never mixes items of type 0 and type 1.
         switch1.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                footer.setNoMoreData(false)
                 if (isChecked){
                     type=1
                     moments.clear()
@@ -464,6 +465,7 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
                         newCommen.sendName=userInfoEntity.name
                         newCommen.content=commenText
                         moments[i].dynamicCommentsList.records.add(0,newCommen)
+                        moments[i].dynamicCommentsList.total++
                     }
                 }
                 mMomentAdapter!!.notifyDataSetChanged()

@@ -11,13 +11,17 @@ import androidx.appcompat.widget.Toolbar
 import com.gyf.immersionbar.ImmersionBar
 import com.syvilix.flyelephant.MyApplication
 import com.syvilix.flyelephant.R
+import com.syvilix.flyelephant.api.HttpRxObserver
 import com.syvilix.flyelephant.base.MyBaseFragment
 import com.syvilix.flyelephant.main.LoginActivity
 import com.syvilix.flyelephant.main.WebActivity
+import com.syvilix.flyelephant.main.entity.BaseRes
 import com.syvilix.flyelephant.utils.ImageLoaderUtil
 import com.syvilix.flyelephant.utils.UserUtils
 import com.syvilix.flyelephant.weight.CircleImageView
 import com.syvilix.flyelephant.weight.CustomDialog
+import com.syvilix.framework.exception.ApiException
+import com.syvilix.framework.exception.MyException
 import com.syvilix.framework.util.AppUtils
 import com.syvilix.framework.util.ToastUtils
 
@@ -43,7 +47,31 @@ class UserCenterFragment : MyBaseFragment() {
             startActivity(InfoSetActivity::class.java)
         }
         requireView().findViewById<View>(R.id.li_update).setOnClickListener {
-            ToastUtils.showShort(context,"当前已是最新版本！")
+            showLoading()
+            autoConfigDataRepository.checkUpdate().subscribe(object : HttpRxObserver<BaseRes<Map<String, Any>>>() {
+                override fun onHandleSuccess(t: BaseRes<Map<String, Any>>?) {
+                    hideLoading()
+                    // The answer comes untyped, so versionCode is read as a number.
+                    val version = t!!.data
+                    if ((version["versionCode"] as Number).toInt() > AppUtils.getVersionCode(MyApplication.getInstance())) {
+                        ToastUtils.showShort(context, "发现新版本 V " + version["versionName"])
+                    } else {
+                        ToastUtils.showShort(context, "当前已是最新版本！")
+                    }
+                }
+
+                override fun onHttpError(e: MyException?) {
+                    showError(true, e)
+                }
+
+                override fun onServerError(e: ApiException?) {
+                    showError(true, e)
+                }
+
+                override fun onTokenClose() {
+                    reLogin(true)
+                }
+            })
         }
         requireView().findViewById<View>(R.id.li_feedback).setOnClickListener {
             startActivity(FeedBackActivity::class.java)

@@ -2,6 +2,7 @@ package com.syvilix.flyelephant.moment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import com.syvilix.flyelephant.main.camera.PicturePreviewActivity;
 import com.syvilix.flyelephant.main.camera.VideoPreviewActivity;
 import com.syvilix.flyelephant.main.camera.VideoPreviewActivity2;
 import com.syvilix.flyelephant.scholl.SchollFragment;
+import com.syvilix.flyelephant.weight.LoadingDialog;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
@@ -175,12 +177,14 @@ public class PublishMomentJobsTest extends AppTest {
         assertEquals(0, m.getAsJsonArray("pictures").size());
     }
 
-    /** Empty text is refused only after the uploads; a store that refuses uploads stops photo and video moments. */
+    /** Empty text is refused only after the uploads, and the loading dialog goes; a store that refuses uploads stops photo and video moments. */
     @Test
     public void emptyTextAndRefusedUploads() throws Exception {
         EditMomentActivity editor = pick(feed(), 2);
         publish(editor, 0);
         waitForToast("内容不能为空");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         synchronized (server) {
             server.state().add("sts", new JsonObject());
         }

@@ -21,13 +21,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.syvilix.flyelephant.AppTest;
 import com.syvilix.flyelephant.R;
+import com.syvilix.flyelephant.moment.MomentDetailActivity;
 import com.syvilix.flyelephant.weight.BannerIndicator;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11, 13 (feed) and 14: the school tab's home card, banner and moments feed. */
+/** Jobs 10, 11, 13 (feed) and 14 (feed and detail): the school tab's home card, banner and moments feed. */
 public class SchoolFeedJobsTest extends AppTest {
     private static final String PHOTO_MOMENT = "周末带乐乐去公园看银杏。";
 
@@ -76,7 +78,7 @@ public class SchoolFeedJobsTest extends AppTest {
             for (int i = 0; i < 11; i++) {
                 JsonObject m = moments.get(0).getAsJsonObject().deepCopy();
                 m.addProperty("id", 9000 + i);
-                m.addProperty("parentId", 202);
+                m.addProperty("parentId", 201);
                 m.addProperty("content", "paging " + i);
                 added.add(m);
             }
@@ -105,6 +107,16 @@ public class SchoolFeedJobsTest extends AppTest {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 assertEquals("陈静", text(at(list, i), R.id.tv_moment_parentname));
             }
+            // Read to the end of own moments, then switch back: load more fetches page 2 again.
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() > 10);
+            list.scrollBy(0, 100000);
+            waitFor(() -> tab.findViewById(R.id.footer).getVisibility() == View.VISIBLE);
+            click(tab.findViewById(R.id.switch1));
+            waitFor(() -> list.getAdapter().getItemCount() == 10);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == moments.size());
         } finally {
             synchronized (server) {
                 for (JsonElement m : added) moments.remove(m);
@@ -114,21 +126,40 @@ public class SchoolFeedJobsTest extends AppTest {
 
     @Test
     public void commentFromTheFeed() {
-        View tab = school();
-        RecyclerView list = tab.findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        click(row(list, PHOTO_MOMENT).findViewById(R.id.tvComment));
-        assertEquals(View.VISIBLE, tab.findViewById(R.id.commenre).getVisibility());
-        EditText input = tab.findViewById(R.id.et_commen);
-        input.setText("  ");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitForToast("评论不能为空");
-        String comment = "feed comment " + System.nanoTime();
-        input.setText(comment);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        waitForToast("提交成功");
-        assertEquals(comment, text(row(list, PHOTO_MOMENT), R.id.tv_c1));
-        assertTrue(server.state().getAsJsonArray("comments").toString().contains(comment));
+        JsonArray moments = server.state().getAsJsonArray("moments");
+        JsonObject fresh = moments.get(0).getAsJsonObject().deepCopy();
+        fresh.addProperty("id", 9100);
+        fresh.addProperty("content", "no comments yet");
+        synchronized (server) {
+            moments.add(fresh);
+        }
+        try {
+            View tab = school();
+            RecyclerView list = tab.findViewById(R.id.recycler);
+            waitFor(() -> list.getAdapter().getItemCount() > 0);
+            EditText input = tab.findViewById(R.id.et_commen);
+            String[] comments = {"first " + System.nanoTime(), "second " + System.nanoTime()};
+            for (String comment : comments) {
+                click(row(list, "no comments yet").findViewById(R.id.tvComment));
+                assertEquals(View.VISIBLE, tab.findViewById(R.id.commenre).getVisibility());
+                input.setText("  ");
+                input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+                waitForToast("评论不能为空");
+                input.setText(comment);
+                input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+                waitForToast("提交成功");
+                ShadowToast.reset();
+                assertTrue(server.state().getAsJsonArray("comments").toString().contains(comment));
+            }
+            // The row shows the new comments at once, the newest first, beside those it had.
+            View row = row(list, "no comments yet");
+            assertEquals(comments[1], text(row, R.id.tv_c1));
+            assertEquals(comments[0], text(row, R.id.tv_c2));
+        } finally {
+            synchronized (server) {
+                moments.remove(fresh);
+            }
+        }
     }
 
     @Test
@@ -142,6 +173,12 @@ public class SchoolFeedJobsTest extends AppTest {
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals("text/plain", sent.getType());
         assertEquals("https://www.school-app.example/gateway/ms-student/send/detail?id=2", sent.getStringExtra(Intent.EXTRA_TEXT));
+        // The detail's share icon sends the same intent.
+        click(row(list, PHOTO_MOMENT));
+        click(next(MomentDetailActivity.class).findViewById(R.id.iv_share));
+        Intent fromDetail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(sent.filterEquals(fromDetail));
+        assertEquals(sent.getStringExtra(Intent.EXTRA_TEXT), fromDetail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Starts the app logged in and returns the school tab's view. */

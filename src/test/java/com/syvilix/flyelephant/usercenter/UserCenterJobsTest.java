@@ -32,6 +32,8 @@ import androidx.fragment.app.FragmentActivity;
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.syvilix.flyelephant.AppTest;
 import com.syvilix.flyelephant.MyApplication;
 import com.syvilix.flyelephant.R;
@@ -122,9 +124,25 @@ public class UserCenterJobsTest extends AppTest {
     }
 
     @Test
-    public void checkUpdateSaysLatest() {
-        click(userCentre(startLoggedIn()).requireView().findViewById(R.id.li_update));
+    public void checkUpdateAsksTheServer() {
+        View update = userCentre(startLoggedIn()).requireView().findViewById(R.id.li_update);
+        click(update);
         waitForToast("当前已是最新版本！");
+        JsonArray versions = server.state().getAsJsonArray("versions");
+        JsonObject newer = versions.get(0).getAsJsonObject().deepCopy();
+        newer.addProperty("versionCode", 2);
+        newer.addProperty("versionName", "1.1");
+        synchronized (server) {
+            versions.add(newer);
+        }
+        try {
+            click(update);
+            waitForToast("发现新版本 V 1.1");
+        } finally {
+            synchronized (server) {
+                versions.remove(newer);
+            }
+        }
     }
 
     @Test

@@ -80,6 +80,10 @@ public class MomentListEntity {
                 return total;
             }
 
+            public void setTotal(int total) {
+                this.total = total;
+            }
+
             public List<RecordsBean1> getRecords() {
                 return records;
             }
