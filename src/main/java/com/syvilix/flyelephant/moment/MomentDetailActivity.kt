@@ -38,6 +38,26 @@ import com.syvilix.framework.exception.ApiException
 import com.syvilix.framework.exception.MyException
 
 class MomentDetailActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
+    companion object {
+        /** Shares a moment the same way from the feed and from its detail. */
+        fun share(context: Context, id: Int) {
+            val intent = Intent(Intent.ACTION_SEND)
+            // The share intent goes only to the app with this package, not to a chooser.
+            intent.setPackage("com.tencent.mm")
+            intent.type = "text/plain";
+            //分享网址
+            val share_url= if(MyApplication.getEnvironment()==0){
+                "http://203.0.113.10/ms-student/"
+            }else{
+                "https://www.school-app.example/gateway/ms-student/"
+            }
+            // The link is the environment's base plus the moment id, so id 42 gives the base
+            // followed by "send/detail?id=42".
+            intent.putExtra(Intent.EXTRA_TEXT,share_url+"send/detail?id="+id)
+            context.startActivity(intent)
+        }
+    }
+
     var mId = -1
     var commentAdapter: CommentAdapter? = null
     /**
@@ -76,18 +96,7 @@ class MomentDetailActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
             }
         })
         findViewById<ImageView>(R.id.iv_share).setOnClickListener {
-            // Shared as the feed shares a moment: only to this package, with the environment's
-            // base plus "send/detail?id=" and this moment's id.
-            val intent = Intent(Intent.ACTION_SEND)
-            intent.setPackage("com.tencent.mm")
-            intent.type = "text/plain"
-            val share_url = if (MyApplication.getEnvironment() == 0) {
-                "http://203.0.113.10/ms-student/"
-            } else {
-                "https://www.school-app.example/gateway/ms-student/"
-            }
-            intent.putExtra(Intent.EXTRA_TEXT, share_url + "send/detail?id=" + mId)
-            startActivity(intent)
+            share(this, mId)
         }
         findViewById<EditText>(R.id.et_commen).setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {

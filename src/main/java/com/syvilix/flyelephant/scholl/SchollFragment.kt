@@ -188,20 +188,7 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
             }
 
             override fun onShare(moment: MomentListEntity.RecordsBean?) {
-                val intent = Intent(Intent.ACTION_SEND)
-                // The share intent goes only to the app with this package, not to a chooser.
-                intent.setPackage("com.tencent.mm")
-                intent.type = "text/plain";
-                //分享网址
-                val share_url= if(MyApplication.getEnvironment()==0){
-                    "http://203.0.113.10/ms-student/"
-                }else{
-                    "https://www.school-app.example/gateway/ms-student/"
-                }
-                // The link is the environment's base plus the moment id, so id 42 gives the base
-                // followed by "send/detail?id=42".
-                intent.putExtra(Intent.EXTRA_TEXT,share_url+"send/detail?id="+moment!!.id)
-                startActivity(intent)
+                MomentDetailActivity.share(requireActivity(), moment!!.id)
             }
 
             override fun onCommen(moment: MomentListEntity.RecordsBean?) {
