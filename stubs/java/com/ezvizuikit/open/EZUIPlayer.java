@@ -34,7 +34,7 @@ public class EZUIPlayer extends RelativeLayout {
     private View loadingView;
     private EZUIPlayerCallBack callBack;
     private String url;
-    private int ratio;
+    private float ratio;
     private int status = STATUS_INIT;
     private final Runnable opener = this::open;
 
@@ -45,13 +45,13 @@ public class EZUIPlayer extends RelativeLayout {
     }
 
     /** Width to height ratio used when setSurfaceSize is given a height of 0; ignored when not positive. */
-    public void setRatio(int ratio) {
+    public void setRatio(float ratio) {
         this.ratio = ratio;
     }
 
     public void setSurfaceSize(int width, int height) {
         if (height == 0 && ratio > 0) {
-            height = width / ratio;
+            height = (int) (width / ratio);
         }
         surface.setLayoutParams(new LayoutParams(width, height == 0 ? LayoutParams.WRAP_CONTENT : height));
     }

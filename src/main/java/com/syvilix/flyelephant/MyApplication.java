@@ -132,7 +132,7 @@ public class MyApplication extends MultiDexApplication {
 
     private void initOss() {
         String server = System.getProperty("flyelephant.server");
-        OSSAuthCredentialsProvider credentialProvider = new  OSSAuthCredentialsProvider(server != null ? server + "/ms-student/aliyun/oss/getOssSts" : "http://203.0.113.20:8080/ms-student/aliyun/oss/getOssSts");
+        OSSAuthCredentialsProvider credentialProvider = new  OSSAuthCredentialsProvider(server != null ? server + "/ms-student/aliyun/oss/getOssSts" : "https://203.0.113.20:8080/ms-student/aliyun/oss/getOssSts");
         oss = new OSSClient(this, server != null ? server : "http://oss-cn-beijing.aliyuncs.com", credentialProvider);
 
         OSSLog.enableLog();//开启OSS SDK日志

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.syvilix.flyelephant.main.MainActivity;
 import com.syvilix.flyelephant.main.SplashActivity;
 import com.syvilix.flyelephant.main.entity.BaseRes;
@@ -74,6 +75,23 @@ public abstract class AppTest {
 
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs action while the server lacks its state's key, so the requests that read it fail, and waits for the app's error message. */
+    protected static void failing(String key, Runnable action) {
+        JsonElement saved;
+        synchronized (server) {
+            saved = server.state().remove(key);
+        }
+        try {
+            ShadowToast.reset();
+            action.run();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            synchronized (server) {
+                server.state().add(key, saved);
+            }
+        }
     }
 
     protected static String text(Activity activity, int id) {

@@ -31,7 +31,7 @@ public class AutoConfigDataRepository implements AutoConfigDataSource {
 
     @Override
     public Observable login(String account, String code, String passWord,String registrationId) {
-        hashMap.clear();
+        hashMap = new HashMap<>();
         hashMap.put("account",account);
         code = code == null ? "" : code;
         passWord = passWord == null ? "" : passWord;
@@ -55,7 +55,7 @@ public class AutoConfigDataRepository implements AutoConfigDataSource {
 
     @Override
     public Observable changePwd(String account, String code, String pwd) {
-        hashMap.clear();
+        hashMap = new HashMap<>();
         hashMap.put("account",account);
         hashMap.put("code",code);
         hashMap.put("password",pwd);
@@ -91,7 +91,7 @@ public class AutoConfigDataRepository implements AutoConfigDataSource {
     }
     @Override
     public Observable publishMomentComment(int dynamicId,String content) {
-        hashMap.clear();
+        hashMap = new HashMap<>();
         hashMap.put("dynamicId",""+dynamicId);
         hashMap.put("content",content);
         return mAapiService.publishMomentComment(getToken(),getTokenType(),hashMap).compose(RxSchedulers.io_main());
@@ -184,7 +184,7 @@ public class AutoConfigDataRepository implements AutoConfigDataSource {
 
     @Override
     public Observable addToGrowth(String imgUrl) {
-        hashMap.clear();
+        hashMap = new HashMap<>();
         hashMap.put("imgUrl",imgUrl);
         return mAapiService.addToGrowth(getToken(),getTokenType(),hashMap).compose(RxSchedulers.io_main());
     }

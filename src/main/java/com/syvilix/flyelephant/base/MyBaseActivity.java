@@ -202,7 +202,7 @@ public abstract class MyBaseActivity extends BaseActivity implements IBaseView {
             intent.setData(Uri.fromParts("package", MyApplication.getContext().getPackageName(), null));
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW);
-            intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
+            intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             intent.putExtra("com.android.settings.ApplicationPkgName", MyApplication.getContext().getPackageName());
         }
         MyApplication.getContext().startActivity(intent);

@@ -4,7 +4,7 @@ public interface C {
     String IPURL = "ipUrl";
     String OSS_ENDPOINT = "http://oss-cn-beijing.aliyuncs.com";
     String OSS_BUCKETNAME = "fly-elephant-img";
-    String OSS_STSSERVER = "http://203.0.113.10:8080/ms-student/aliyun/oss/getOssSts";
+    String OSS_STSSERVER = "https://203.0.113.10:8080/ms-student/aliyun/oss/getOssSts";
     String FILE_PATH = "/mnt/sdcard/FlyElephant";
     String TEST_BASE_URL = "http://203.0.113.20/ms-student/";
     String PRODUCT_BASE_URL = "https://gateway.example/gateway/ms-student/";

@@ -167,6 +167,14 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
 
                                             }
                                         });
+                                    } else {
+                                        // The SDK reports on its own thread.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(FaceLivenessExpActivity.this, "照片上传失败了，请重新采集", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             },

@@ -194,4 +194,9 @@ class ChangePwdActivity : MyBaseActivity(){
             .subscribe()
     }
 
+    override fun onDestroy() {
+        // The countdown touches this screen's views, so it ends with the screen.
+        mdDisposable?.dispose()
+        super.onDestroy()
+    }
 }

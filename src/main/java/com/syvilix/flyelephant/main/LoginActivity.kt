@@ -180,7 +180,7 @@ class LoginActivity : MyBaseActivity(){
         ).subscribe(object : HttpRxObserver<BaseRes<LoginResEntity>>() {
             override fun onHandleSuccess(t: BaseRes<LoginResEntity>) {
                 // The login flag, phone, token and token type are stored before getUserInfo() is
-                // called. The loading indicator stays up until getUserInfo succeeds.
+                // called. The loading indicator stays up until getUserInfo answers.
                 UserUtils.setIsLogin(true)
                 UserUtils.setPhone(phone)
                 UserUtils.setUserToken(t.data.token)
@@ -217,11 +217,11 @@ class LoginActivity : MyBaseActivity(){
             }
 
             override fun onHttpError(e: MyException) {
-
+                showError(true, e)
             }
 
             override fun onServerError(e: ApiException) {
-
+                showError(true, e)
             }
 
             override fun onTokenClose() {
@@ -253,4 +253,9 @@ class LoginActivity : MyBaseActivity(){
             .subscribe()
     }
 
+    override fun onDestroy() {
+        // The countdown touches this screen's views, so it ends with the screen.
+        mdDisposable?.dispose()
+        super.onDestroy()
+    }
 }

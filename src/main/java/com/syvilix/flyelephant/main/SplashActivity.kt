@@ -27,6 +27,8 @@ class SplashActivity : MyBaseActivity() {
             val handler = Handler()
             // After a 3000 ms delay, the user is routed by stored login state.
             handler.postDelayed({
+                // Nothing opens once the user has left the splash with Back.
+                if (isFinishing) return@postDelayed
                 if (UserUtils.isLogin()) {
                     //已登录 获取最新的userInfo
                     getUserInfo()

@@ -64,6 +64,7 @@ class MessageFragment : MyBaseFragment() {
                 // again.
                 footer.setNoMoreData(false)
                 notices.clear()
+                noticeAdapter!!.notifyDataSetChanged()
                 // Set before the request because the success handler reads pageNum when the
                 // response arrives to choose the refresh or load-more branch.
                 pageNum = 1
@@ -111,10 +112,23 @@ class MessageFragment : MyBaseFragment() {
             }
 
             override fun onHttpError(e: MyException?) {
+                // A failed page is asked for again by the next load-more.
+                if (pageNum == 1) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    pageNum--
+                    refreshLayout.finishLoadMore(false)
+                }
                 showError(true, e)
             }
 
             override fun onServerError(e: ApiException) {
+                if (pageNum == 1) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    pageNum--
+                    refreshLayout.finishLoadMore(false)
+                }
                 showError(true, e)
             }
 

@@ -81,6 +81,7 @@ class AlbumFragment: MyBaseFragment(), BGANinePhotoLayout.Delegate {
                 // page 1 is fetched again.
                 footer.setNoMoreData(false)
                 photoBeans.clear()
+                mMomentAdapter!!.notifyDataSetChanged()
                 pageNum = 1
                 getPhoto()
             }
@@ -127,10 +128,23 @@ class AlbumFragment: MyBaseFragment(), BGANinePhotoLayout.Delegate {
             }
 
             override fun onHttpError(e: MyException?) {
+                // A failed page is asked for again by the next load-more.
+                if (pageNum == 1) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    pageNum--
+                    refreshLayout.finishLoadMore(false)
+                }
                 showError(true, e)
             }
 
             override fun onServerError(e: ApiException) {
+                if (pageNum == 1) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    pageNum--
+                    refreshLayout.finishLoadMore(false)
+                }
                 showError(true, e)
             }
 

@@ -201,8 +201,12 @@ class EditMomentActivity : MyBaseActivity(), BGASortableNinePhotoLayout.Delegate
                 if (type == 1) {
                     type = 0
                     photos.clear()
-                    photos = BGAPhotoPickerPreviewActivity.getSelectedPhotos(data)
-                    snpl_moment_add_photos.setData(photos)
+                }
+                // The preview's selection replaces the photos; none left makes a text-only moment.
+                photos = BGAPhotoPickerPreviewActivity.getSelectedPhotos(data)
+                snpl_moment_add_photos.setData(photos)
+                if (photos.isEmpty()) {
+                    type = -1
                 }
             }
         }

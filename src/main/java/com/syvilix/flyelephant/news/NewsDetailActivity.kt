@@ -51,7 +51,7 @@ class NewsDetailActivity : MyBaseActivity() {
         settings.builtInZoomControls = true
 
         // 内容是 HTML 文本，直接加载
-        findViewById<WebView>(R.id.wv).loadData(content, "text/html", "UTF-8")
+        findViewById<WebView>(R.id.wv).loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
 
 
     }

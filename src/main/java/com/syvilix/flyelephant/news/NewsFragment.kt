@@ -70,6 +70,7 @@ class NewsFragment : MyBaseFragment() {
                 requireView().findViewById<ClassicsFooter>(R.id.footer).setNoMoreData(false);
 
                 datas.clear();
+                mNewsAdapter!!.notifyDataSetChanged()
                 start = 0
                 getNews()
             }
@@ -109,10 +110,23 @@ class NewsFragment : MyBaseFragment() {
             }
 
             override fun onHttpError(e: MyException?) {
+                // A failed page is asked for again by the next load-more.
+                if (start == 0) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    start -= num
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                }
                 showError(true, e)
             }
 
             override fun onServerError(e: ApiException?) {
+                if (start == 0) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    start -= num
+                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                }
                 showError(true, e)
             }
 

@@ -48,6 +48,7 @@ class GrowthAlbumActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnMultiPurposeListener(object : SimpleMultiPurposeListener() {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 growths.clear()
+                growthAdapter!!.notifyDataSetChanged()
                 getGrowthList()
             }
 
@@ -74,10 +75,12 @@ class GrowthAlbumActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
                     }
 
                     override fun onHttpError(e: MyException) {
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         showError(true, e)
                     }
 
                     override fun onServerError(e: ApiException) {
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
                         showError(true, e)
                     }
 

@@ -62,6 +62,7 @@ class HomeWorkActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate, BGAOnRVI
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 findViewById<ClassicsFooter>(R.id.footer).setNoMoreData(false)
                 homeWorks.clear()
+                mHomeWorkAdater!!.notifyDataSetChanged()
                 pageNum = 1
                 getHomeWorkList()
             }
@@ -112,10 +113,23 @@ class HomeWorkActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate, BGAOnRVI
                     }
 
                     override fun onHttpError(e: MyException) {
+                        // A failed page is asked for again by the next load-more.
+                        if (pageNum == 1) {
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        } else {
+                            pageNum--
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                        }
                         showError(true, e)
                     }
 
                     override fun onServerError(e: ApiException) {
+                        if (pageNum == 1) {
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                        } else {
+                            pageNum--
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                        }
                         showError(true, e)
                     }
 

@@ -85,6 +85,7 @@ class LiveVideoActivity : MyBaseActivity() {
                 // Clear and reset the page before the request, because the response handler treats
                 // pageNum == 1 as a refresh.
                 lives.clear()
+                liveAdapter!!.notifyDataSetChanged()
                 pageNum=1
                 getLiveList()
             }
@@ -138,10 +139,23 @@ class LiveVideoActivity : MyBaseActivity() {
             }
 
             override fun onHttpError(e: MyException) {
+                // A failed page is asked for again by the next load-more.
+                if (pageNum == 1) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    pageNum--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                }
                 showError(true,e)
             }
 
             override fun onServerError(e: ApiException) {
+                if (pageNum == 1) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    pageNum--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                }
                 showError(true,e)
             }
 

@@ -70,6 +70,7 @@ class NoticeListActivity : MyBaseActivity() {
                 // Clear and reset before the request, because the response handler treats pageNum
                 // == 1 as a refresh.
                 notices.clear()
+                noticeAdapter!!.notifyDataSetChanged()
                 pageNum=1
                 getNoticeList()
             }
@@ -118,10 +119,23 @@ class NoticeListActivity : MyBaseActivity() {
             }
 
             override fun onHttpError(e: MyException) {
+                // A failed page is asked for again by the next load-more.
+                if (pageNum == 1) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    pageNum--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                }
                 showError(true,e)
             }
 
             override fun onServerError(e: ApiException) {
+                if (pageNum == 1) {
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                } else {
+                    pageNum--
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(false)
+                }
                 showError(true,e)
             }
 

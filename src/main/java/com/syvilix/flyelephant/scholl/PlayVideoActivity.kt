@@ -53,6 +53,7 @@ class PlayVideoActivity : Activity(), WindowSizeChangeNotifier.OnWindowSizeChang
         // Must come before setupVideo, which calls setSurfaceSize and dereferences this detector
         // with !!.
         mOrientationDetector = MyOrientationDetector(this)
+        mOrientationDetector!!.enable()
         setupVideo()
 
     }
@@ -83,6 +84,7 @@ class PlayVideoActivity : Activity(), WindowSizeChangeNotifier.OnWindowSizeChang
 
     override fun onDestroy() {
         super.onDestroy()
+        mOrientationDetector!!.disable()
         findViewById<EZUIPlayer>(R.id.player_ui).releasePlayer()
     }
 
@@ -91,7 +93,7 @@ class PlayVideoActivity : Activity(), WindowSizeChangeNotifier.OnWindowSizeChang
         val metric = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(metric)
         findViewById<EZUIPlayer>(R.id.player_ui)
-            .setRatio((metric.widthPixels / metric.heightPixels) as Int)
+            .setRatio(metric.widthPixels.toFloat() / metric.heightPixels)
 
 
         // The kit is initialised and given the token before the URL is set on the player.

@@ -145,11 +145,13 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
                 if (isChecked){
                     type=1
                     moments.clear()
+                    mMomentAdapter!!.notifyDataSetChanged()
                     pageNum=1
                     getMoments()
                 }else{
                     type=0
                     moments.clear()
+                    mMomentAdapter!!.notifyDataSetChanged()
                     pageNum=1
                     getMoments()
                 }
@@ -218,6 +220,7 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
                 // Clears any earlier no-more-data state so load-more works again after a refresh.
                 footer.setNoMoreData(false)
                 moments.clear()
+                mMomentAdapter!!.notifyDataSetChanged()
                 pageNum=1
 
                 getMoments()
@@ -507,10 +510,23 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
             }
 
             override fun onHttpError(e: MyException?) {
+                // A failed page is asked for again by the next load-more.
+                if (pageNum==1) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    pageNum--
+                    refreshLayout.finishLoadMore(false)
+                }
                 showError(true,e)
             }
 
             override fun onServerError(e: ApiException?) {
+                if (pageNum==1) {
+                    refreshLayout.finishRefresh()
+                } else {
+                    pageNum--
+                    refreshLayout.finishLoadMore(false)
+                }
                 showError(true,e)
             }
 

@@ -154,7 +154,7 @@ class AvaActivity : MyBaseActivity() {
             // uritempFile is set by startPhotoZoom before the crop starts, and the crop app writes
             // its result there.
             val bitmap =
-                    BitmapFactory.decodeStream(contentResolver.openInputStream(uritempFile!!))
+                    contentResolver.openInputStream(uritempFile!!).use { BitmapFactory.decodeStream(it) }
 
             val externalStorageDirectory = Environment.getExternalStorageDirectory()
             val dirpath: String = externalStorageDirectory.path + "/Pic"

@@ -174,7 +174,6 @@ public class AddPhotoDialog extends Dialog {
         ObjectAnimator animator = ObjectAnimator.ofFloat(viBackground, "alpha", 0.5f, 0.0f);
         animator.setDuration(500);
         animator.start();
-        viBackground.setVisibility(View.GONE);
 
         mValueAnimator = new ValueAnimator();
         // Runs the radius from 100 back to 0, so the items return to the button before the dialog
@@ -192,8 +191,9 @@ public class AddPhotoDialog extends Dialog {
                 ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) liTake.getLayoutParams();
                 params1.circleRadius = DeviceUtils.dip2px(context,value);
                 liTake.setLayoutParams(params1);
-                // the dialog closes once the items are pulled back in
+                // the backdrop, faded by now, and the dialog close once the items are pulled back in
                 if (value == 0){
+                    viBackground.setVisibility(View.GONE);
                     dismiss();
                 }
             }

@@ -128,6 +128,8 @@ public class LoginJobsTest extends AppTest {
         waitForToast("密码不能为空");
         passwordLogin(login, PHONE, PASSWORD + "x");
         waitForToast("账号或密码错误");
+        failing("schools", () -> passwordLogin(login, PHONE, PASSWORD));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         passwordLogin(login, PHONE, PASSWORD);
         next(MainActivity.class);
     }

@@ -2,6 +2,7 @@ package com.syvilix.flyelephant.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.syvilix.flyelephant.news.NewsJobsTest.pull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -59,7 +60,9 @@ public class MessageJobsTest extends AppTest {
         assertEquals(View.GONE, row.findViewById(R.id.li_teachernote).getVisibility());
 
         int total = tab.getTotalSize();
-        ((RecyclerView) tab.getView().findViewById(R.id.recycler)).scrollBy(0, 1000000);
+        RecyclerView list = tab.getView().findViewById(R.id.recycler);
+        failing("applies", () -> list.scrollBy(0, 1000000));
+        pull(list, false);
         waitFor(() -> tab.getNotices().size() == Math.min(total, 20));
     }
 
@@ -94,11 +97,16 @@ public class MessageJobsTest extends AppTest {
     @Test
     public void screensNothingStarts() {
         saveLogin();
-        apply(2, 2, 0, "");
+        for (int i = 0; i < 10; i++) apply(2, 2, 0, "");
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         assertEquals("消息提醒", text(list, R.id.tv_title));
-        waitFor(() -> list.getNotices().size() > 0);
+        waitFor(() -> list.getNotices().size() == 10);
         assertEquals("note" + tag + 2, text(row(list.findViewById(android.R.id.content), 0), R.id.tv_title));
+        RecyclerView rows = list.findViewById(R.id.recycler);
+        int total = list.getTotalSize();
+        failing("applies", () -> pull(rows, false));
+        pull(rows, false);
+        waitFor(() -> list.getNotices().size() == Math.min(total, 20));
 
         HomeWorkSubmitActivity submit = Robolectric.buildActivity(HomeWorkSubmitActivity.class).setup().get();
         click(submit.findViewById(R.id.card_bigtype));

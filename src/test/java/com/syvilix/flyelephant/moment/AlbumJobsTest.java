@@ -75,6 +75,7 @@ public class AlbumJobsTest extends AppTest {
             assertEquals(View.GONE, row(list, 1, R.id.moment_add_ninephoto).getVisibility());
             assertEquals(3, cells(row(list, 2, R.id.moment_add_ninephoto)));
 
+            failing("album", () -> pull(list, false));
             pull(list, false);
             waitFor(() -> list.getAdapter().getItemCount() == 13);
             pull(list, false);

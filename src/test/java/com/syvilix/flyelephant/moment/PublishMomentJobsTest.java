@@ -169,6 +169,11 @@ public class PublishMomentJobsTest extends AppTest {
         publish(editor, 0);
         waitForToast("最多只能发布15张照片");
         ViewGroup grid = editor.findViewById(R.id.snpl_moment_add_photos);
+        click(cell(grid, 0));
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        ArrayList<String> kept = new ArrayList<>(editor.getPhotos().subList(0, 2));
+        shadowOf(editor).receiveResult(preview, Activity.RESULT_OK, new Intent().putStringArrayListExtra("EXTRA_SELECTED_PHOTOS", kept));
+        assertEquals(kept, editor.getPhotos());
         while (!editor.getPhotos().isEmpty()) click(cell(grid, 0).getChildAt(1));
         publish(editor, 0);
         waitForToast("发布成功");
@@ -201,6 +206,21 @@ public class PublishMomentJobsTest extends AppTest {
         publish(c.get(), 0);
         waitForToast("视频上传失败了，重新发布一下吧");
         assertNull(moment("拒绝" + tag));
+    }
+
+    /** A video whose first frame can't be read is published without a cover. */
+    @Test
+    public void videoWithoutAFrameGoesWithoutCover() throws Exception {
+        feed();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "noframe.mp4");
+        Files.write(file.toPath(), new byte[1000]);
+        ActivityController<EditMomentActivity> c = Robolectric.buildActivity(EditMomentActivity.class,
+                new Intent().putExtra("type", 1).putExtra("videoPath", file.getPath())).setup();
+        started.add(c);
+        ((EditText) c.get().findViewById(R.id.et_content)).setText("无封面" + tag);
+        publish(c.get(), 0);
+        waitForToast("发布成功");
+        assertEquals("", moment("无封面" + tag).get("thumbnail").getAsString());
     }
 
     private SchollFragment feed() {

@@ -28,6 +28,7 @@ public class NewsJobsTest extends AppTest {
         RecyclerView list = page.findViewById(R.id.recycler);
         View footer = page.findViewById(R.id.footer);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+        failing("news", () -> pull(list, false));
         pull(list, false);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
         pull(list, false);
@@ -40,7 +41,7 @@ public class NewsJobsTest extends AppTest {
         click(list.findViewHolderForAdapterPosition(0).itemView);
         NewsDetailActivity detail = next(NewsDetailActivity.class);
         assertEquals("让孩子爱上运动", text(detail, R.id.web_title));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadData().data.startsWith("<p>让孩子爱上运动："));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data.startsWith("<p>让孩子爱上运动："));
     }
 
     @Test

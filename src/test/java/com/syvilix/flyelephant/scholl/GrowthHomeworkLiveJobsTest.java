@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.syvilix.flyelephant.news.NewsJobsTest.pull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 
 import com.ezvizuikit.open.EZUIPlayer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syvilix.flyelephant.AppTest;
 import com.syvilix.flyelephant.R;
 import com.syvilix.flyelephant.moment.MyPhotoPreviewActivity;
@@ -126,6 +130,8 @@ public class GrowthHomeworkLiveJobsTest extends AppTest {
         assertEquals("大班一班教室", text(cam, R.id.tv_location));
         click(cam);
         PlayVideoActivity play = next(PlayVideoActivity.class);
+        assertEquals(play.getResources().getDisplayMetrics().heightPixels,
+                ((EZUIPlayer) play.findViewById(R.id.player_ui)).getChildAt(0).getLayoutParams().height, 1);
         assertEquals("ezopen://open.ys7.com/C90000001/1.live", play.getUrl());
         assertTrue(play.getToken().startsWith("at."));
         waitFor(() -> play.findViewById(R.id.re_loading).getVisibility() == View.GONE);
@@ -144,6 +150,50 @@ public class GrowthHomeworkLiveJobsTest extends AppTest {
         again.restart().resume();
         idleFor(100);
         assertEquals(EZUIPlayer.STATUS_PLAY, player.getStatus());
+    }
+
+    /** Rows still shown while a refresh waits can be tapped; a failed page is asked for again. */
+    @Test
+    public void liveListRefreshAndAFailedPage() {
+        LiveVideoActivity live = open(R.id.li_livevideo, LiveVideoActivity.class);
+        waitFor(() -> live.getLives().size() == 2);
+        RecyclerView rows = live.findViewById(R.id.recycler);
+        synchronized (server) {
+            pull(rows, true);
+            idleFor(100);
+            for (int i = 0; i < rows.getChildCount(); i++) click(rows.getChildAt(i));
+        }
+        waitFor(() -> live.getLives().size() == 2);
+        failing("live", () -> pull(rows, false));
+        pull(rows, false);
+        waitFor(() -> live.findViewById(R.id.footer).getVisibility() == View.VISIBLE);
+    }
+
+    /** A homework without text or pictures binds as such; a failed page is asked for again. */
+    @Test
+    public void homeworkWithoutTextOrPicturesAndAFailedPage() {
+        JsonObject bare = JsonParser.parseString("{id:3,classId:1,teacherId:11,workContent:'',online:0,createDate:'2026-12-16 16:00:00'}").getAsJsonObject();
+        JsonArray all = server.state().getAsJsonArray("homework");
+        synchronized (server) {
+            all.add(bare);
+        }
+        try {
+            HomeWorkActivity list = open(R.id.li_homework, HomeWorkActivity.class);
+            waitFor(() -> list.getHomeWorks().size() == 3);
+            int blank = 0;
+            while (list.getHomeWorks().get(blank).getId() != 3) blank++;
+            RecyclerView rows = list.findViewById(R.id.recycler);
+            RecyclerView.ViewHolder reused = rows.findContainingViewHolder(row(list, blank == 0 ? 1 : 0));
+            ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(reused, blank);
+            assertEquals("", text(reused.itemView, R.id.tv_item_moment_content));
+            failing("homework", () -> pull(rows, false));
+            pull(rows, false);
+            waitFor(() -> list.findViewById(R.id.footer).getVisibility() == View.VISIBLE);
+        } finally {
+            synchronized (server) {
+                all.remove(bare);
+            }
+        }
     }
 
     private static <T extends Activity> T open(int id, Class<T> type) {

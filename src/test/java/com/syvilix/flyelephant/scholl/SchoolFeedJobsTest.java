@@ -79,7 +79,8 @@ public class SchoolFeedJobsTest extends AppTest {
                 JsonObject m = moments.get(0).getAsJsonObject().deepCopy();
                 m.addProperty("id", 9000 + i);
                 m.addProperty("parentId", 201);
-                m.addProperty("content", "paging " + i);
+                m.addProperty("content", i == 0 ? "" : "paging " + i);
+                if (i == 0) m.addProperty("createDate", "2026-12-10 18:20:01");
                 added.add(m);
             }
             moments.addAll(added);
@@ -88,6 +89,8 @@ public class SchoolFeedJobsTest extends AppTest {
             View tab = school();
             RecyclerView list = tab.findViewById(R.id.recycler);
             waitFor(() -> list.getAdapter().getItemCount() == 10);
+            failing("moments", () -> list.scrollBy(0, 100000));
+            list.scrollBy(0, -100000);
             list.scrollBy(0, 100000);
             waitFor(() -> list.getAdapter().getItemCount() == moments.size());
 
@@ -101,6 +104,11 @@ public class SchoolFeedJobsTest extends AppTest {
             View video = row(list, "乐乐在家练习儿歌。");
             assertEquals(View.VISIBLE, video.findViewById(R.id.ll_re_video).getVisibility());
             assertEquals(View.GONE, video.findViewById(R.id.npl_item_moment_photos).getVisibility());
+            int blank = 0;
+            while (!"2026-12-10 18:20:01".equals(text(at(list, blank), R.id.tv_item_moment_createDate))) blank++;
+            RecyclerView.ViewHolder reused = list.findContainingViewHolder(row(list, "乐乐在家练习儿歌。"));
+            ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(reused, blank);
+            assertEquals("", text(reused.itemView, R.id.tv_item_moment_content));
 
             click(tab.findViewById(R.id.switch1));
             waitFor(() -> list.getAdapter().getItemCount() > 0);

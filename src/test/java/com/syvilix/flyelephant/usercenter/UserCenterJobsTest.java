@@ -192,6 +192,11 @@ public class UserCenterJobsTest extends AppTest {
         paint.setColor(Color.rgb(10, 160, 60));
         canvas.drawRect(140, 220, 340, 420, paint);
         FaceLivenessActivity.setCameraFrames(solid(Color.GRAY, 480, 640), sharp);
+        failing("sts", () -> {
+            Robolectric.buildActivity(FaceLivenessExpActivity.class, new Intent().putExtra("type", 0)).setup();
+            waitForToast("照片上传失败了，请重新采集");
+        });
+        FaceLivenessActivity.setCameraFrames(solid(Color.GRAY, 480, 640), sharp);
         Robolectric.buildActivity(FaceLivenessExpActivity.class, new Intent().putExtra("type", 0)).setup();
         waitForToast("修改成功");
         assertEquals("采集成功", text(next(CollectionSuccessActivity.class), R.id.tv_title));

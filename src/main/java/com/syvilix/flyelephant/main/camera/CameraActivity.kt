@@ -69,12 +69,12 @@ class CameraActivity : MyBaseActivity() {
     // a photo or a video.
     if (mode==0){
         findViewById<TextView>(R.id.iv_tips).setText("轻触拍照")
-        findViewById<TextView>(R.id.iv_tips).setText("轻触拍照，按住摄像")
         findViewById<RelativeLayout>(R.id.re_record).setOnClickListener(object : View.OnClickListener {
           override  fun onClick(v: View) {
             capturePictureSnapshot()
           }})
     }else{
+        findViewById<TextView>(R.id.iv_tips).setText("轻触拍照，按住摄像")
         findViewById<RelativeLayout>(R.id.re_record).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 if (event!!.action == MotionEvent.ACTION_DOWN) {

@@ -2,6 +2,7 @@ package com.syvilix.flyelephant.moment.adapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.syvilix.flyelephant.R;
 import com.syvilix.flyelephant.moment.Entity.MomentDetailEntity;
 
 import java.util.List;
@@ -18,7 +19,7 @@ public class CommentAdapter extends BaseQuickAdapter<MomentDetailEntity.DynamicC
 
     @Override
     protected void convert(BaseViewHolder helper, MomentDetailEntity.DynamicCommentsListBean.RecordsBean item) {
-        helper.setText(2131362668, item.getSendName() + ":");
-        helper.setText(2131362652, item.getContent());
+        helper.setText(R.id.tv_name, item.getSendName() + ":");
+        helper.setText(R.id.tv_content, item.getContent());
     }
 }

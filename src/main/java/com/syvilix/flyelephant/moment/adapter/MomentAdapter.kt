@@ -72,6 +72,8 @@ class MomentAdapter(private val de: SchollFragment, recyclerView: RecyclerView) 
     tvParentName.text = moment.parentName
     if (moment.content != null && !TextUtils.isEmpty(moment.content)){
         tvContent.text = moment.content
+    } else {
+        tvContent.text = ""
     }
 
     //根据type来设置文字和图片/视频

@@ -59,6 +59,8 @@ class HomeWorkAdapter(
         tv_name.text = homework.teacherName
         if (homework.workContent != null && !TextUtils.isEmpty(homework.workContent)) {
             tv_content.text = homework.workContent
+        } else {
+            tv_content.text = ""
         }
         tv_date.text = homework.createDate
         // Only online == 1 loads the checked icon. Null or any other value loads the unchecked
@@ -75,9 +77,9 @@ class HomeWorkAdapter(
             )
         }
         val imgs = homework.pictures
-        // pictures must hold a JSON array of strings. For example, ["a.jpg","b.jpg"] becomes a
-        // two-item list for the grid.
-        val pts: ArrayList<String> = Gson().fromJson(
+        // pictures holds a JSON array of strings. For example, ["a.jpg","b.jpg"] becomes a
+        // two-item list for the grid; null or empty gives null, and the grid shows nothing.
+        val pts: ArrayList<String>? = Gson().fromJson(
             imgs,
             object : TypeToken<ArrayList<String>>() {}.type
         )

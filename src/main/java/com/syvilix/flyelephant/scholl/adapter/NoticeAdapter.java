@@ -23,8 +23,8 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeEntity.RecordsBean, Ba
 
     @Override
     protected void convert(BaseViewHolder helper, NoticeEntity.RecordsBean item) {
-        TextView result = helper.getView(2131362695);
-        TextView state = helper.getView(2131362696);
+        TextView result = helper.getView(R.id.tv_result);
+        TextView state = helper.getView(R.id.tv_state);
 
         // Both branches set the visibility of both blocks and of the result view, because a
         // recycled row may have shown the other kind.
@@ -97,8 +97,8 @@ public class NoticeAdapter extends BaseQuickAdapter<NoticeEntity.RecordsBean, Ba
                     state.setTextColor(MyApplication.getInstance().getResources().getColor(R.color.FF4C3F));
                     break;
             }
-            helper.setText(2131362653, "发送时间:  " + item.getCreateDate());
-            helper.setText(2131362668, "接收人:  " + item.getTeacherName());
+            helper.setText(R.id.tv_createdate, "发送时间:  " + item.getCreateDate());
+            helper.setText(R.id.tv_name, "接收人:  " + item.getTeacherName());
         }
     }
 }

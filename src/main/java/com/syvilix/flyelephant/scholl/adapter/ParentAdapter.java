@@ -14,7 +14,7 @@ public class ParentAdapter extends BaseQuickAdapter<UserInfoEntity.ParentListBea
 
     @Override
     protected void convert(BaseViewHolder helper, UserInfoEntity.ParentListBean item) {
-        helper.setText(2131362668, item.getName());
+        helper.setText(R.id.tv_name, item.getName());
         // Adds a leading space and parentheses so the relation sits right after the name, e.g.
         // "Mother" becomes " (Mother)".
         helper.setText(R.id.tv_tip, " (" + item.getRelation() + ")");

@@ -22,6 +22,7 @@ import com.syvilix.flyelephant.MyApplication;
 import com.syvilix.flyelephant.utils.UserUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -71,6 +72,9 @@ public class OssService {
      */
     public void putByList(ArrayList<String> localFiles, OnUpImageListListener onUpImageListListener){
         imgeSum = localFiles.size();
+        successIndex = faildIndex = 0;
+        successList = new ArrayList<>();
+        faildList = new ArrayList<>();
         mOnUpImageListListener = onUpImageListListener;
         for (String file : localFiles){
             asyncPutImage(file,"");
@@ -86,6 +90,9 @@ public class OssService {
      */
     public void putAttendance(ArrayList<String> localFiles, OnUpImageListListener onUpImageListListener,String objcetKey){
         imgeSum = localFiles.size();
+        successIndex = faildIndex = 0;
+        successList = new ArrayList<>();
+        faildList = new ArrayList<>();
         mOnUpImageListListener = onUpImageListListener;
         for (String file : localFiles){
             asyncPutImage(file,objcetKey);
@@ -105,6 +112,14 @@ public class OssService {
         if (!file.exists()) {
             Log.w("AsyncPutImage", "FileNotExist");
             Log.w("LocalFile", localFile);
+            // A missing file counts as a failed upload, so the list still completes.
+            synchronized (this) {
+                faildList.add(localFile);
+                faildIndex++;
+                if ((successIndex + faildIndex) == imgeSum && mOnUpImageListListener != null ){
+                    mOnUpImageListListener.onUpladImageDone(false,successList,faildList);
+                }
+            }
             return;
         }
         long time = System.currentTimeMillis();
@@ -124,22 +139,27 @@ public class OssService {
                 // successList collects public object URLs, while faildList collects local file
                 // paths.
                 String url = mOss.presignPublicObjectURL(mBucket, finalObjcetKey);
-                successList.add(url);
-                successIndex++;
-                // The listener fires once, when successes plus failures reach imgeSum;
-                // isAllSuccess is true only if every one of them succeeded.
-                if ((successIndex + faildIndex) == imgeSum && mOnUpImageListListener != null){
-                    mOnUpImageListListener.onUpladImageDone(successIndex == imgeSum,successList,faildList);
+                // Callbacks come on the SDK's threads, so the counting is synchronized.
+                synchronized (OssService.this) {
+                    successList.add(url);
+                    successIndex++;
+                    // The listener fires once, when successes plus failures reach imgeSum;
+                    // isAllSuccess is true only if every one of them succeeded.
+                    if ((successIndex + faildIndex) == imgeSum && mOnUpImageListListener != null){
+                        mOnUpImageListListener.onUpladImageDone(successIndex == imgeSum,successList,faildList);
+                    }
                 }
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                faildList.add(localFile);
-                faildIndex++;
+                synchronized (OssService.this) {
+                    faildList.add(localFile);
+                    faildIndex++;
 
-                if ((successIndex + faildIndex) == imgeSum && mOnUpImageListListener != null ){
-                    mOnUpImageListListener.onUpladImageDone(false,successList,faildList);
+                    if ((successIndex + faildIndex) == imgeSum && mOnUpImageListListener != null ){
+                        mOnUpImageListListener.onUpladImageDone(false,successList,faildList);
+                    }
                 }
             }
         });
@@ -224,6 +244,11 @@ public class OssService {
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 // 获取的内容流
                 InputStream inputStream = result.getObjectContent();
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
