@@ -14,6 +14,8 @@ import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
 import com.syvilix.flyelephant.api.ApiService;
 import com.syvilix.flyelephant.api.AutoConfigDataRepository;
 import com.syvilix.flyelephant.api.AutoConfigDataSource;
+import com.syvilix.flyelephant.config.C;
+import com.syvilix.flyelephant.config.Environment;
 import com.syvilix.flyelephant.main.entity.UserInfoEntity;
 import com.syvilix.framework.http.HttpClient;
 import com.syvilix.framework.http.config.HttpConfig;
@@ -32,7 +34,7 @@ public class MyApplication extends MultiDexApplication {
     /**
      * 当前环境，2 使用正式接口，其余使用测试接口
      */
-    public static int environment = 2;
+    public static int environment = Environment.PRODUCT;
 
     public static MyApplication instance;
     private static Context context;
@@ -43,8 +45,8 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        if(environment==0){
-            environment =2;
+        if(environment==Environment.DEBUG){
+            environment =Environment.PRODUCT;
         }
         instance =this;
         context = getApplicationContext();
@@ -88,8 +90,8 @@ public class MyApplication extends MultiDexApplication {
      * 监控开关
      */
     private void initSwitch() {
-        LogUtils.setLogEnable(environment !=2);
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID",environment !=2 );
+        LogUtils.setLogEnable(environment !=Environment.PRODUCT);
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID",environment !=Environment.PRODUCT );
     }
 
 
@@ -106,7 +108,7 @@ public class MyApplication extends MultiDexApplication {
      */
     private void initHttpConfig() {
         String baseUrl;
-        if (environment == 2) {
+        if (environment == Environment.PRODUCT) {
             baseUrl = "https://www.app-gateway.example/gateway/ms-student/";
         } else {
             baseUrl = "http://203.0.113.10/ms-student/";
@@ -114,16 +116,15 @@ public class MyApplication extends MultiDexApplication {
         String server = System.getProperty("flyelephant.server"); // 设置后所有接口指向该服务
         if (server != null) baseUrl = server + "/gateway/ms-student/";
         HashMap<String, String> otherUrls = new HashMap<>();
-        otherUrls.put("ipUrl",server != null ? server : "https://api.jisuapi.com");
-        Cache cache = new Cache(new File(getCacheDir(), "httpCache"), 10 * 1024 * 1024);
-        String urlHeadreTag ="url_name";
+        otherUrls.put(C.IPURL,server != null ? server : "https://api.jisuapi.com");
+        Cache cache = new Cache(new File(getCacheDir(), "httpCache"), C.httpCacheSize);
         apiService = HttpClient.getInstance(new HttpConfig()
                 .setContext(this)
                 .setHttpCache(cache)
-                .setTimeout(5000)
+                .setTimeout(C.httpTimeOut)
                 .setBaseUrl(baseUrl)
                 .setOtherUrls(otherUrls)
-                .setUrlHeadreTag(urlHeadreTag)
+                .setUrlHeadreTag(C.HEADER_KEY_URL)
         ).getRetrofit().create(ApiService.class);
 
         autoConfigDataSource =

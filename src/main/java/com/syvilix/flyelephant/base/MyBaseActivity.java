@@ -26,6 +26,7 @@ import com.syvilix.flyelephant.weight.LoadingDialog;
 import com.syvilix.flyelephant.weight.TopPop;
 import com.syvilix.framework.BaseActivity;
 import com.syvilix.framework.exception.ApiException;
+import com.syvilix.framework.exception.ExceptionEngine;
 import com.syvilix.framework.exception.MyException;
 import com.syvilix.framework.local_storage.SP;
 import com.syvilix.framework.util.FinishActivityManager;
@@ -124,11 +125,11 @@ public abstract class MyBaseActivity extends BaseActivity implements IBaseView {
             } else if (e instanceof MyException) {
                 int code = ((MyException) e).getCode();
                 switch (code) {
-                    case 45001:
-                    case 45002:
-                    case 45003:
-                    case 55001:
-                    case 65000:
+                    case ExceptionEngine.CONNECT_ERROR:
+                    case ExceptionEngine.TIMEOUT_ERROR:
+                    case ExceptionEngine.NETWORK_ERROR:
+                    case ExceptionEngine.HTTP_ERROR:
+                    case ExceptionEngine.UNKNOWN:
                         break;
                     default:
                         msg = "";

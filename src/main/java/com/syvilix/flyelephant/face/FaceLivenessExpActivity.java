@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Toast;
 
@@ -223,8 +224,7 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
 
     //将base64转换成bitmap
     private Bitmap base64ToBitmap(String base64Data) {
-        // 2: 不换行的 base64 格式
-        byte[] bytes = Base64Utils.decode(base64Data, 2);
+        byte[] bytes = Base64Utils.decode(base64Data, Base64.NO_WRAP);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 

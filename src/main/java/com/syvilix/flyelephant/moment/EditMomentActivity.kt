@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.View
 
@@ -16,6 +17,7 @@ import com.syvilix.flyelephant.MyApplication
 import com.syvilix.flyelephant.R
 import com.syvilix.flyelephant.api.HttpRxObserver
 import com.syvilix.flyelephant.base.MyBaseActivity
+import com.syvilix.flyelephant.config.C
 import com.syvilix.flyelephant.main.camera.CameraActivity
 import com.syvilix.flyelephant.main.camera.VideoPreviewActivity2
 import com.syvilix.flyelephant.main.entity.BaseRes
@@ -99,7 +101,7 @@ class EditMomentActivity : MyBaseActivity(), BGASortableNinePhotoLayout.Delegate
             1 -> {
                 cardVideo.visibility = View.VISIBLE
                 snpl_moment_add_photos.visibility = View.GONE
-                var bitmap = PhotoSaveUtil.getVideoThumbnail(videoPath, 1)
+                var bitmap = PhotoSaveUtil.getVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND)
                 ImageLoaderUtil.getInstance().loadRoundImage(this, bitmap, iv_video, 20)
             }
             else -> {
@@ -286,7 +288,7 @@ class EditMomentActivity : MyBaseActivity(), BGASortableNinePhotoLayout.Delegate
                         curTeacher = MyApplication.getUserInfoEntity().teacherClassList[position]
                         // Every upload in this flow, photos, thumbnail and video, goes through
                         // this one service instance.
-                        var ossService = OssService("fly-elephant-img")
+                        var ossService = OssService(C.OSS_BUCKETNAME)
                         // A text-only moment has nothing to upload and publishes with an empty
                         // image list.
                         if (type == -1) {
@@ -325,7 +327,7 @@ class EditMomentActivity : MyBaseActivity(), BGASortableNinePhotoLayout.Delegate
                             // Video uploads the thumbnail first, then the video. If the thumbnail
                             // upload fails, publishing still goes ahead with an empty thumbnail.
                             // Only a failed video upload stops the publish.
-                            list.add(PhotoSaveUtil.getVideoThumbnail(videoPath, 1))
+                            list.add(PhotoSaveUtil.getVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND))
                             ossService.putByList(
                                 list,
                                 object : OssService.OnUpImageListListener {

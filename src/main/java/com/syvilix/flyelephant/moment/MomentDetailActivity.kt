@@ -28,6 +28,7 @@ import com.syvilix.flyelephant.MyApplication
 import com.syvilix.flyelephant.R
 import com.syvilix.flyelephant.api.HttpRxObserver
 import com.syvilix.flyelephant.base.MyBaseActivity
+import com.syvilix.flyelephant.config.Environment
 import com.syvilix.flyelephant.main.camera.SimplePlayer
 import com.syvilix.flyelephant.main.entity.BaseRes
 import com.syvilix.flyelephant.moment.Entity.MomentDetailEntity
@@ -46,7 +47,7 @@ class MomentDetailActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
             intent.setPackage("com.tencent.mm")
             intent.type = "text/plain";
             //分享网址
-            val share_url= if(MyApplication.getEnvironment()==0){
+            val share_url= if(MyApplication.getEnvironment()==Environment.DEBUG){
                 "http://203.0.113.10/ms-student/"
             }else{
                 "https://www.school-app.example/gateway/ms-student/"

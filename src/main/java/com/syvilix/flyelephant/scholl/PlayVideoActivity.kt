@@ -71,7 +71,7 @@ class PlayVideoActivity : Activity(), WindowSizeChangeNotifier.OnWindowSizeChang
     override fun onStop() {
         super.onStop()
         // Any status other than 2 marks playback to be restarted in onResume.
-        if (findViewById<EZUIPlayer>(R.id.player_ui).status != 2) {
+        if (findViewById<EZUIPlayer>(R.id.player_ui).status != EZUIPlayer.STATUS_STOP) {
             isResumePlay = true
         }
         findViewById<EZUIPlayer>(R.id.player_ui).stopPlay()
@@ -135,7 +135,7 @@ class PlayVideoActivity : Activity(), WindowSizeChangeNotifier.OnWindowSizeChang
 
     private fun initProgressBar(): View {
         val rl = RelativeLayout(this)
-        rl.setBackgroundColor(Color.parseColor("#000000"))
+        rl.setBackgroundColor(Color.BLACK)
         rl.layoutParams = RelativeLayout.LayoutParams(
             ViewGroup.LayoutParams
                 .MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT

@@ -23,6 +23,7 @@ import com.syvilix.flyelephant.MyApplication
 import com.syvilix.flyelephant.R
 import com.syvilix.flyelephant.api.HttpRxObserver
 import com.syvilix.flyelephant.base.MyBaseActivity
+import com.syvilix.flyelephant.config.C
 import com.syvilix.flyelephant.main.camera.CameraActivity
 import com.syvilix.flyelephant.main.entity.BaseRes
 import com.syvilix.flyelephant.moment.Entity.PhotoMessage
@@ -175,7 +176,7 @@ class AvaActivity : MyBaseActivity() {
 
             //上传裁剪后的图片
             showLoading()
-            val ossService = OssService("fly-elephant-img")
+            val ossService = OssService(C.OSS_BUCKETNAME)
             val list = ArrayList<String>()
             list.add(file.path)
             ossService.putByList(list,

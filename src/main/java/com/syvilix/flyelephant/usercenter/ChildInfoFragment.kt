@@ -1,5 +1,6 @@
 package com.syvilix.flyelephant.usercenter
 
+import android.Manifest
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -13,6 +14,7 @@ import com.syvilix.flyelephant.MyApplication
 import com.syvilix.flyelephant.R
 import com.syvilix.flyelephant.base.MyBaseActivity
 import com.syvilix.flyelephant.base.MyBaseFragment
+import com.syvilix.flyelephant.config.C
 import com.syvilix.flyelephant.face.FaceLivenessExpActivity
 import com.syvilix.flyelephant.face.QualityConfigManager
 import com.syvilix.flyelephant.main.entity.UserInfoEntity
@@ -92,9 +94,9 @@ class ChildInfoFragment :MyBaseFragment(){
                             bundle.putInt("type",1)
                             startActivity(AvaActivity::class.java,bundle)
                         }
-                    }, "android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE",
-                        "android.permission.CAMERA")
+                    }, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.CAMERA)
                 }
             })
         requireView().findViewById<LinearLayout>(R.id.li_attendance).setOnClickListener(
@@ -109,9 +111,9 @@ class ChildInfoFragment :MyBaseFragment(){
                                 intent.putExtra("type",1)
                                 startActivity(intent)
                             }
-                        }, "android.permission.READ_EXTERNAL_STORAGE",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.CAMERA")
+                        }, Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.CAMERA)
                     }
 
                 }
@@ -172,7 +174,7 @@ class ChildInfoFragment :MyBaseFragment(){
         val manager = QualityConfigManager.getInstance()
         // The quality file must be read before manager.config is taken, or the thresholds below
         // are not the file's values.
-        manager.readQualityFile(MyApplication.getContext(), 0)
+        manager.readQualityFile(MyApplication.getContext(), C.QUALITY_NORMAL)
         val qualityConfig = manager.config
 
         // 模糊度

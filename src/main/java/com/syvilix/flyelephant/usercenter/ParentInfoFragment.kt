@@ -13,6 +13,7 @@ import com.syvilix.flyelephant.MyApplication
 import com.syvilix.flyelephant.R
 import com.syvilix.flyelephant.base.MyBaseActivity
 import com.syvilix.flyelephant.base.MyBaseFragment
+import com.syvilix.flyelephant.config.C
 import com.syvilix.flyelephant.face.FaceLivenessExpActivity
 import com.syvilix.flyelephant.face.QualityConfigManager
 import com.syvilix.flyelephant.utils.ImageLoaderUtil
@@ -121,7 +122,7 @@ class ParentInfoFragment : MyBaseFragment() {
         val instance = QualityConfigManager.getInstance()
         // The quality file must be read here, before instance.config is used on the next line. A
         // null config throws at the !! below rather than making this method return false.
-        instance.readQualityFile(MyApplication.getContext(), 2)
+        instance.readQualityFile(MyApplication.getContext(), C.QUALITY_HIGH)
         val qualityConfig = instance.config
         /**
          * 质量参数，从质量配置文件读取

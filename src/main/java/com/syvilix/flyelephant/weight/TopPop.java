@@ -1,6 +1,7 @@
 package com.syvilix.flyelephant.weight;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class TopPop extends PopupWindow {
         //不获取焦点
         this.setFocusable(false);
         //背景透明
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     //dp转px
