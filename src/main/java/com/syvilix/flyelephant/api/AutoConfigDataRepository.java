@@ -221,11 +221,9 @@ public class AutoConfigDataRepository implements AutoConfigDataSource {
 
 
     private String getTokenType( ) {
-        String tokenType = UserUtils.getTokenType();
-        return tokenType;
+        return UserUtils.getTokenType();
     }
     private String getToken( ) {
-        String token = UserUtils.getUserToken();
-        return token;
+        return UserUtils.getUserToken();
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import cn.jpush.android.api.JPushInterface
 
-import com.google.gson.Gson
 import com.syvilix.flyelephant.MyApplication
 import com.syvilix.flyelephant.R
 import com.syvilix.flyelephant.api.HttpRxObserver
@@ -208,7 +207,6 @@ class LoginActivity : MyBaseActivity(){
             override fun onHandleSuccess(t: BaseRes<UserInfoEntity>) {
                 hideLoading()
                 showMsg(findViewById<LinearLayout>(R.id.licontent),"登录成功")
-                var gson = Gson()
                 // User info is stored on the application before MainActivity starts. This screen
                 // then finishes, so Back does not return to login.
                 MyApplication.setUserInfoEntity(t.data)

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 
-import com.google.gson.Gson
 import com.syvilix.flyelephant.MyApplication
 import com.syvilix.flyelephant.R
 import com.syvilix.flyelephant.api.HttpRxObserver
@@ -45,7 +44,6 @@ class SplashActivity : MyBaseActivity() {
         autoConfigDataRepository.getUserInfo()
                 .subscribe(object : HttpRxObserver<BaseRes<UserInfoEntity>>(){
                     override fun onHandleSuccess(t: BaseRes<UserInfoEntity>?) {
-                        val gson =  Gson()
                         // The user info is stored before MainActivity starts so it is available
                         // there; a null response throws here.
                         MyApplication.setUserInfoEntity(t!!.data)

@@ -64,8 +64,7 @@ class EditMomentActivity : MyBaseActivity(), BGASortableNinePhotoLayout.Delegate
         var type = bundle!!.get("type");
         this.type = type as Int
         if(type == 0){
-            var photo = bundle.get("photos");
-            photos.addAll(photo as ArrayList<String>)
+            photos.addAll(bundle.get("photos") as ArrayList<String>)
         }else{
             videoPath = bundle.get("videoPath") as String
         }

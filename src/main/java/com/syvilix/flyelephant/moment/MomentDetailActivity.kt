@@ -159,11 +159,11 @@ class MomentDetailActivity : MyBaseActivity(), BGANinePhotoLayout.Delegate {
                 .subscribe(object : HttpRxObserver<BaseRes<MomentDetailEntity>>() {
                     override fun onHandleSuccess(t: BaseRes<MomentDetailEntity>) {
                         hideLoading()
-                        showView(t.getData() as MomentDetailEntity)
+                        showView(t.getData())
                         // Clearing first makes a reload replace the comments instead of appending
                         // duplicates.
                         comments.clear()
-                        comments.addAll((t.getData() as MomentDetailEntity).getDynamicCommentsList().getRecords())
+                        comments.addAll(t.getData().getDynamicCommentsList().getRecords())
                         // The adapter is told only after the shared list is fully rebuilt.
                         commentAdapter!!.notifyDataSetChanged()
                     }

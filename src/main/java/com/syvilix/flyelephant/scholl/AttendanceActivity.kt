@@ -42,8 +42,7 @@ class AttendanceActivity :MyBaseActivity(){
         // moves past it.
         today = TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM-dd")
         curDay = today
-        val dayName = findViewById<TextView>(R.id.tv_date)
-        dayName.text = curDay
+        findViewById<TextView>(R.id.tv_date).text = curDay
         ImmersionBar.with(this)
             .statusBarView(R.id.top_view)
             .init()

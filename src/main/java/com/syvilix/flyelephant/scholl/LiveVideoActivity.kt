@@ -57,7 +57,7 @@ class LiveVideoActivity : MyBaseActivity() {
         }
 
         liveAdapter = LiveVideoAdapter(R.layout.item_live,
-            lives as MutableList<LiveVideoEntity.RecordsBean>
+            lives
         )
         liveAdapter!!.setOnItemClickListener(object: BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(

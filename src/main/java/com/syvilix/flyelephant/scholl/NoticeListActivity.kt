@@ -55,7 +55,7 @@ class NoticeListActivity : MyBaseActivity() {
             startActivity(PublishNoticeActivity::class.java)
         }
         noticeAdapter = NoticeAdapter(R.layout.item_workmsg,
-            notices as MutableList<NoticeEntity.RecordsBean>
+            notices
         )
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this@NoticeListActivity)
         findViewById<RecyclerView>(R.id.recycler).adapter = noticeAdapter

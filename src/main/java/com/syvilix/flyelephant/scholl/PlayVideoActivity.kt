@@ -42,7 +42,6 @@ class PlayVideoActivity : Activity(), WindowSizeChangeNotifier.OnWindowSizeChang
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.activity_play_video)
-        val intent = intent
         val bundle = intent.extras
         // Both "token" and "url" extras must be present as Strings, or these casts throw.
         token = bundle?.get("token") as String

@@ -15,7 +15,6 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.viewpager.widget.ViewPager
 import cn.bingoogolapple.baseadapter.BGAOnRVItemClickListener
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerPreviewActivity
@@ -434,7 +433,7 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
 
             // The indicator is bound to the banner's own pager after start, so both follow the
             // same page.
-            indicator.setUpWidthViewPager(banner.viewPager as ViewPager?);
+            indicator.setUpWidthViewPager(banner.viewPager);
         }
     }
     /**
@@ -546,7 +545,7 @@ class SchollFragment:MyBaseFragment(),OnBannerListener, BGANinePhotoLayout.Deleg
                 var bundle = Bundle()
                 // Type 1 carries a video path; anything else is treated as one photo and sent in
                 // the photos list.
-                if (event.type===1) {
+                if (event.type==1) {
                     bundle.putInt("type", 1)
                     bundle.putString("videoPath", path)
                     startActivity(EditMomentActivity::class.java, bundle)

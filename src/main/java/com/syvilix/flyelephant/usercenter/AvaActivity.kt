@@ -259,9 +259,7 @@ class AvaActivity : MyBaseActivity() {
     fun Event(event: PhotoMessage) {
         if (event.taget.equals("AvaActivity") && event.isTakeDone) {
 
-            val path = event.path
-
-            selectedStr = path
+            selectedStr = event.path
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果在Android7.0以上,使用FileProvider获取Uri
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -3,7 +3,6 @@ package com.syvilix.flyelephant.usercenter
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
 import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
@@ -82,7 +81,7 @@ class UserCenterFragment : MyBaseFragment() {
         (requireView().findViewById<View>(R.id.tv_version) as TextView).text=
             "V "+AppUtils.getVersionName(MyApplication.getInstance())
 
-        (requireView().findViewById<View>(R.id.btn_logout) as Button).setOnClickListener {
+        requireView().findViewById<View>(R.id.btn_logout).setOnClickListener {
             // A new dialog is created on every tap. The listeners read the field when clicked, so
             // they always dismiss the newest dialog.
             customDialog=

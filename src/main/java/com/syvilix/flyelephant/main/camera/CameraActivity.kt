@@ -87,8 +87,7 @@ class CameraActivity : MyBaseActivity() {
                     //停止动画拍照
                     if (mValueAnimator!!.isRunning) {
                         closeAnmia()
-                        val camera = findViewById<CameraView>(R.id.camera)
-                        camera.setMode(Mode.VIDEO)
+                        findViewById<CameraView>(R.id.camera).setMode(Mode.VIDEO)
                         capturePictureSnapshot()
                     }
                     //正在录制

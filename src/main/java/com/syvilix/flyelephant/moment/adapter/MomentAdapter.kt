@@ -88,7 +88,7 @@ class MomentAdapter(private val de: SchollFragment, recyclerView: RecyclerView) 
         var items = Gson().fromJson<ArrayList<String>>(
             moment.pictures,
             object : TypeToken<ArrayList<String>>() {}.type
-        ) as ArrayList<String>
+        )
         ninePhotoLayout.setDelegate(de)
         ninePhotoLayout.data = items
 
