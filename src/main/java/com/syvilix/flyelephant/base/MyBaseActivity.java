@@ -344,7 +344,7 @@ public abstract class MyBaseActivity extends BaseActivity implements IBaseView {
         SP.getInstance("user", MyApplication.getContext()).remove("token");
     }
 
-    public String getUserId_2() {
+    public String getSavedUserId() {
         return SP.getInstance("user", MyApplication.getContext()).getString("user_id") == null ? "" : SP.getInstance("user", MyApplication.getContext()).getString("user_id");
     }
 

@@ -113,7 +113,7 @@ public abstract class MyBaseFragment extends BaseFragment implements IBaseView {
     }
 
     public String getUserId() {
-        return myBaseActivity.getUserId_2();
+        return myBaseActivity.getSavedUserId();
     }
 
     public String getPhone() {

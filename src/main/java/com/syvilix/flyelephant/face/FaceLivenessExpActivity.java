@@ -108,22 +108,22 @@ public class FaceLivenessExpActivity extends FaceLivenessActivity implements Tim
         //上传阿里云
         UserInfoEntity userInfoEntity = MyApplication.getUserInfoEntity();
         Bitmap bmp= base64ToBitmap(finalBmpStr);
-        long l = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         String attendancePath = new File(getCacheDir(), "attendance.png").getAbsolutePath();
-        boolean b = BitmapUtils.saveBitmap2file(bmp, attendancePath);
+        boolean saved = BitmapUtils.saveBitmap2file(bmp, attendancePath);
         String objcetKey = "attendance_"+userInfoEntity.getName()+"_"+userInfoEntity.getId()
-                +"_"+userInfoEntity.getGenderName()+userInfoEntity.getClassName()+"_"+l
+                +"_"+userInfoEntity.getGenderName()+userInfoEntity.getClassName()+"_"+timestamp
                 +".png";
-        if (b){
-            ArrayList<String> atten = new ArrayList<>();
-            atten.add(attendancePath);
+        if (saved){
+            ArrayList<String> localFiles = new ArrayList<>();
+            localFiles.add(attendancePath);
             new Thread(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     ossService.putAttendance(
-                            atten, new OssService.OnUpImageListListener()
+                            localFiles, new OssService.OnUpImageListListener()
                             {
                                 @Override
                                 public void onUpladImageDone(boolean allSuccess, ArrayList<String> successList, ArrayList<String> faildList)

@@ -26,7 +26,7 @@ import kotlinx.android.synthetic.main.fragment_album.*
 
 class AlbumFragment: MyBaseFragment(), BGANinePhotoLayout.Delegate {
 
-    var mMomentAdapter: ImageAdapter? = null
+    var mImageAdapter: ImageAdapter? = null
     private val RC_PHOTO_PREVIEW = 2
     private val RC_CHOOSE_PHOTO = 1
     private var PRC_PHOTO_PICKER = 0
@@ -58,8 +58,8 @@ class AlbumFragment: MyBaseFragment(), BGANinePhotoLayout.Delegate {
 
         // The fragment is passed in, presumably as the nine-photo delegate, so image taps reach
         // onClickNinePhotoItem and onClickExpand below.
-        mMomentAdapter = ImageAdapter(this,recycler)
-        mMomentAdapter!!.setListener(object :ImageAdapter.OnVideoListner{
+        mImageAdapter = ImageAdapter(this,recycler)
+        mImageAdapter!!.setListener(object :ImageAdapter.OnVideoListner{
             override fun onVideoClick(thumb: String, videoUrl: String) {
                 val bundle = Bundle()
                 // The player is given the video under the key "url" and its cover image under
@@ -70,7 +70,7 @@ class AlbumFragment: MyBaseFragment(), BGANinePhotoLayout.Delegate {
             }
         })
         recycler.layoutManager = LinearLayoutManager(context)
-        recycler.adapter = mMomentAdapter
+        recycler.adapter = mImageAdapter
 
 
         // The footer stays pinned under the last item once no more data is flagged.
@@ -81,7 +81,7 @@ class AlbumFragment: MyBaseFragment(), BGANinePhotoLayout.Delegate {
                 // page 1 is fetched again.
                 footer.setNoMoreData(false)
                 photoBeans.clear()
-                mMomentAdapter!!.notifyDataSetChanged()
+                mImageAdapter!!.notifyDataSetChanged()
                 pageNum = 1
                 getPhoto()
             }
@@ -123,7 +123,7 @@ class AlbumFragment: MyBaseFragment(), BGANinePhotoLayout.Delegate {
                 photoBeans.addAll(t.data.records)
                 // The adapter is handed the whole accumulated list every time, not just the new
                 // page.
-                mMomentAdapter!!.setData(photoBeans)
+                mImageAdapter!!.setData(photoBeans)
                 totalSize = t.data.total
             }
 

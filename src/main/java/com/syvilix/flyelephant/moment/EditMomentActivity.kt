@@ -100,8 +100,8 @@ class EditMomentActivity : MyBaseActivity(), BGASortableNinePhotoLayout.Delegate
             1 -> {
                 cardVideo.visibility = View.VISIBLE
                 snpl_moment_add_photos.visibility = View.GONE
-                var bitmap = PhotoSaveUtil.getVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND)
-                ImageLoaderUtil.getInstance().loadRoundImage(this, bitmap, iv_video, 20)
+                var thumbnailPath = PhotoSaveUtil.getVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND)
+                ImageLoaderUtil.getInstance().loadRoundImage(this, thumbnailPath, iv_video, 20)
             }
             else -> {
                 cardVideo.visibility = View.GONE
@@ -270,14 +270,14 @@ class EditMomentActivity : MyBaseActivity(), BGASortableNinePhotoLayout.Delegate
     fun publishMoment() {
         // The popup lists teacher names in the same order as teacherClassList, because the
         // selected position indexes back into that list.
-        var users : Array<String?> = arrayOfNulls(MyApplication.getUserInfoEntity().teacherClassList.size)
+        var teacherNames : Array<String?> = arrayOfNulls(MyApplication.getUserInfoEntity().teacherClassList.size)
         for (i in MyApplication.getUserInfoEntity().teacherClassList.indices){
-            users[i] = MyApplication.getUserInfoEntity().teacherClassList[i].teacherName
+            teacherNames[i] = MyApplication.getUserInfoEntity().teacherClassList[i].teacherName
         }
         XPopup.Builder(this).hasShadowBg(false)
             .atView(tv_right)
             .asAttachList(
-                users,
+                teacherNames,
                 intArrayOf(),
                 object : OnSelectListener {
                     override fun onSelect(position: Int, text: String) {

@@ -18,7 +18,7 @@ class ContactListActivity : MyBaseActivity() {
     var noticeAdapter : NoticeAdapter ?= null
     val notices = mutableListOf<NoticeEntity.RecordsBean>()
     override fun doBusiness(mContext: Context) {
-        getNoticeList()
+        getContactList()
     }
 
     override fun initParams(bundle: Bundle?) {
@@ -38,7 +38,7 @@ class ContactListActivity : MyBaseActivity() {
             }
         })
     }
-    fun getNoticeList(){
+    fun getContactList(){
         autoConfigDataRepository.contacts
                 .subscribe(object : HttpRxObserver<BaseRes<Any>>() {
                     override fun onHandleSuccess(t: BaseRes<Any>?) {

@@ -28,17 +28,17 @@ class PublishNoticeActivity : MyBaseActivity() {
         tv_title.text = "发布提醒"
         iv_back.setOnClickListener { finish() }
         // Teacher names offered in the recipient picker
-        var ss = Array<String?>(MyApplication.getUserInfoEntity().teacherClassList.size) { null }
-        // Slot i of ss holds the name of list entry i, so a picker position maps straight back to
+        var teacherNames = Array<String?>(MyApplication.getUserInfoEntity().teacherClassList.size) { null }
+        // Slot i of teacherNames holds the name of list entry i, so a picker position maps straight back to
         // the same entry in teacherClassList.
         for (i in 0 until MyApplication.getUserInfoEntity().teacherClassList.size) {
-            ss[i] = MyApplication.getUserInfoEntity().teacherClassList.get(i).teacherName
+            teacherNames[i] = MyApplication.getUserInfoEntity().teacherClassList.get(i).teacherName
         }
         li_select.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 XPopup.Builder(this@PublishNoticeActivity)
                     .atView(tv_select)
-                    .asAttachList(ss, IntArray(0),
+                    .asAttachList(teacherNames, IntArray(0),
                         object : OnSelectListener {
                             override fun onSelect(position: Int, text: String) {
                                 // Position indexes the names array built from this list, so the

@@ -63,13 +63,13 @@ class FeedBackActivity : MyBaseActivity() {
         val content = findViewById<EditText>(R.id.et_content).text.toString()
         // Trimming makes whitespace-only input count as empty, and the text is sent without
         // surrounding spaces.
-        val replace: String = content.trim()
-        if(replace.isNullOrEmpty()){
+        val trimmedContent: String = content.trim()
+        if(trimmedContent.isNullOrEmpty()){
             showMsg("请输入反馈内容")
             return
         }
         showLoading()
-        autoConfigDataRepository.submitFeedBack(replace).subscribe(object :  HttpRxObserver<BaseRes<Any>>(){
+        autoConfigDataRepository.submitFeedBack(trimmedContent).subscribe(object :  HttpRxObserver<BaseRes<Any>>(){
             // Left empty, so a token-close result neither hides the loading view nor shows a
             // message.
             override fun onTokenClose() {

@@ -38,14 +38,14 @@ public class GrowthView extends LinearLayout {
         tvYear.setText(dateName.substring(0,7));
         tvDay.setText(dateName.substring(8,dateName.length()));
 
-        BGANinePhotoLayout gridPhreValue = view.findViewById(R.id.ninegridpre);
-        gridPhreValue.setDelegate(mContext);
+        BGANinePhotoLayout photoGrid = view.findViewById(R.id.ninegridpre);
+        photoGrid.setDelegate(mContext);
         ArrayList<String> list = new ArrayList<>();
         // A null image list throws here. An empty list gives an empty grid.
         for (GrowthAlbumEntity.DateListBean.ImagesListBean imagesListBean : dateListBean.getImagesList()) {
             list.add(imagesListBean.getImgUrl());
         }
-        gridPhreValue.setData(list);
+        photoGrid.setData(list);
         addView(view);
 
     }

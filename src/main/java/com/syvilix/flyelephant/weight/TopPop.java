@@ -24,7 +24,7 @@ public class TopPop extends PopupWindow {
     private Context mContext;
     private Disposable mdDisposable;
     //pop布局
-    private View mPopWindow;
+    private View mPopView;
     //内容TextView
     private TextView textView;
 
@@ -32,10 +32,10 @@ public class TopPop extends PopupWindow {
         //初始化
         this.mContext = context;
         // Inflated without a parent, so the size comes from setWidth and setHeight below.
-        mPopWindow = LayoutInflater.from(context).inflate(R.layout.layout_toast, null);
-        textView = mPopWindow.findViewById(R.id.txtToastMessage);
+        mPopView = LayoutInflater.from(context).inflate(R.layout.layout_toast, null);
+        textView = mPopView.findViewById(R.id.txtToastMessage);
         //设置内容
-        setmPopWindow(s);
+        setMessage(s);
         //设置动画
         this.setAnimationStyle(R.style.popwin_anim_style);
     }
@@ -45,10 +45,10 @@ public class TopPop extends PopupWindow {
      *
      * @param s 文字内容
      */
-    public void setmPopWindow(String s) {
+    public void setMessage(String s) {
         textView.setText(s);
         //设置PopupWindow的View
-        this.setContentView(mPopWindow);
+        this.setContentView(mPopView);
         //设置其宽度属性、高度属性
         this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setHeight(dip2px(mContext, 60));

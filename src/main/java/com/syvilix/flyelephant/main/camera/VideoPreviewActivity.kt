@@ -54,15 +54,15 @@ class VideoPreviewActivity : MyBaseActivity() {
             finish()
         }
         iv_done.setOnClickListener {
-            val imagePath =result.file.path;
+            val videoPath =result.file.path;
             EventBus.getDefault().post("Camerafinish")
             val photoMessage = PhotoMessage()
             photoMessage.setTaget(from)
-            if (imagePath == null || TextUtils.isEmpty(imagePath)) {
+            if (videoPath == null || TextUtils.isEmpty(videoPath)) {
                 photoMessage.setTakeDone(false)
             } else {
                 photoMessage.setTakeDone(true)
-                photoMessage.setPath(imagePath)
+                photoMessage.setPath(videoPath)
             }
             // Type 1 marks a recorded video.
             photoMessage.setType(1)

@@ -28,7 +28,7 @@ import java.util.ArrayList
  * Binds each record to one item_moment row. The fragment is passed on to every nine-photo layout
  * as its delegate.
  */
-class MomentAdapter(private val de: SchollFragment, recyclerView: RecyclerView) :
+class MomentAdapter(private val delegate: SchollFragment, recyclerView: RecyclerView) :
     BGARecyclerViewAdapter<MomentListEntity.RecordsBean>(recyclerView, R.layout.item_moment) {
 
 
@@ -89,7 +89,7 @@ class MomentAdapter(private val de: SchollFragment, recyclerView: RecyclerView) 
             moment.pictures,
             object : TypeToken<ArrayList<String>>() {}.type
         )
-        ninePhotoLayout.setDelegate(de)
+        ninePhotoLayout.setDelegate(delegate)
         ninePhotoLayout.data = items
 
     }else {//有视频

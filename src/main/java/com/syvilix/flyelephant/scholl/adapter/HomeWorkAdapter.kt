@@ -23,7 +23,7 @@ import com.syvilix.flyelephant.utils.ImageLoaderUtil
  * nine-photo grid.
  */
 class HomeWorkAdapter(
-    private val de: BGANinePhotoLayout.Delegate,
+    private val delegate: BGANinePhotoLayout.Delegate,
     recyclerView: RecyclerView?
 ) : BGARecyclerViewAdapter<HomeWorkEntity.RecordsBean>(
     recyclerView,
@@ -79,14 +79,14 @@ class HomeWorkAdapter(
         val imgs = homework.pictures
         // pictures holds a JSON array of strings. For example, ["a.jpg","b.jpg"] becomes a
         // two-item list for the grid; null or empty gives null, and the grid shows nothing.
-        val pts: ArrayList<String>? = Gson().fromJson(
+        val pictures: ArrayList<String>? = Gson().fromJson(
             imgs,
             object : TypeToken<ArrayList<String>>() {}.type
         )
 
         // The delegate is set on every bind because the layout may be reused by another row.
-        ninePhotoLayout.setDelegate(de)
-        ninePhotoLayout.data = pts
+        ninePhotoLayout.setDelegate(delegate)
+        ninePhotoLayout.data = pictures
 
     }
 }

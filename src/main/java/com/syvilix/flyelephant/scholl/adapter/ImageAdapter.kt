@@ -19,7 +19,7 @@ import com.syvilix.flyelephant.scholl.entity.PhtotEntity
 import com.syvilix.flyelephant.utils.ImageLoaderUtil
 
 class ImageAdapter(
-    private val de: BGANinePhotoLayout.Delegate,
+    private val delegate: BGANinePhotoLayout.Delegate,
     recyclerView: RecyclerView?
 ) : BGARecyclerViewAdapter<PhtotEntity.RecordsBean>(
     recyclerView,
@@ -60,14 +60,14 @@ class ImageAdapter(
             ninePhotoLayout.visibility = View.VISIBLE
             val imgs = photo.imgs
             // imgs is parsed as a JSON array of image strings.
-            val pts: ArrayList<String> =
+            val pictures: ArrayList<String> =
                 Gson().fromJson(
                     imgs,
                     object : TypeToken<ArrayList<String>>() {}.type
                 )
 
-            ninePhotoLayout.setDelegate(de)
-            ninePhotoLayout.data = pts
+            ninePhotoLayout.setDelegate(delegate)
+            ninePhotoLayout.data = pictures
         } else if (photo.type == 1) {
             cardView.visibility = View.VISIBLE
             ninePhotoLayout.visibility = View.GONE

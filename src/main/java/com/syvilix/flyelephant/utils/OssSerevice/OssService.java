@@ -37,9 +37,9 @@ public class OssService {
     private OnUpImageListListener mOnUpImageListListener = null;
 
 
-    private  int imgeSum = 0;
-    private  int successIndex = 0;
-    private  int faildIndex = 0;
+    private  int imageCount = 0;
+    private  int successCount = 0;
+    private  int failCount = 0;
 
     private  String mBucket;
     public OSS mOss;
@@ -71,8 +71,8 @@ public class OssService {
      * @param onUpImageListListener 上传监听器
      */
     public void putByList(ArrayList<String> localFiles, OnUpImageListListener onUpImageListListener){
-        imgeSum = localFiles.size();
-        successIndex = faildIndex = 0;
+        imageCount = localFiles.size();
+        successCount = failCount = 0;
         successList = new ArrayList<>();
         faildList = new ArrayList<>();
         mOnUpImageListListener = onUpImageListListener;
@@ -89,8 +89,8 @@ public class OssService {
      * @param objcetKey Object的命名
      */
     public void putAttendance(ArrayList<String> localFiles, OnUpImageListListener onUpImageListListener,String objcetKey){
-        imgeSum = localFiles.size();
-        successIndex = faildIndex = 0;
+        imageCount = localFiles.size();
+        successCount = failCount = 0;
         successList = new ArrayList<>();
         faildList = new ArrayList<>();
         mOnUpImageListListener = onUpImageListListener;
@@ -115,8 +115,8 @@ public class OssService {
             // A missing file counts as a failed upload, so the list still completes.
             synchronized (this) {
                 faildList.add(localFile);
-                faildIndex++;
-                if ((successIndex + faildIndex) == imgeSum && mOnUpImageListListener != null ){
+                failCount++;
+                if ((successCount + failCount) == imageCount && mOnUpImageListListener != null ){
                     mOnUpImageListListener.onUpladImageDone(false,successList,faildList);
                 }
             }
@@ -142,11 +142,11 @@ public class OssService {
                 // Callbacks come on the SDK's threads, so the counting is synchronized.
                 synchronized (OssService.this) {
                     successList.add(url);
-                    successIndex++;
-                    // The listener fires once, when successes plus failures reach imgeSum;
+                    successCount++;
+                    // The listener fires once, when successes plus failures reach imageCount;
                     // isAllSuccess is true only if every one of them succeeded.
-                    if ((successIndex + faildIndex) == imgeSum && mOnUpImageListListener != null){
-                        mOnUpImageListListener.onUpladImageDone(successIndex == imgeSum,successList,faildList);
+                    if ((successCount + failCount) == imageCount && mOnUpImageListListener != null){
+                        mOnUpImageListListener.onUpladImageDone(successCount == imageCount,successList,faildList);
                     }
                 }
             }
@@ -155,9 +155,9 @@ public class OssService {
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 synchronized (OssService.this) {
                     faildList.add(localFile);
-                    faildIndex++;
+                    failCount++;
 
-                    if ((successIndex + faildIndex) == imgeSum && mOnUpImageListListener != null ){
+                    if ((successCount + failCount) == imageCount && mOnUpImageListListener != null ){
                         mOnUpImageListListener.onUpladImageDone(false,successList,faildList);
                     }
                 }
