@@ -116,7 +116,7 @@ public class MyApplication extends MultiDexApplication {
         String server = System.getProperty("flyelephant.server"); // 设置后所有接口指向该服务
         if (server != null) baseUrl = server + "/gateway/ms-student/";
         HashMap<String, String> otherUrls = new HashMap<>();
-        otherUrls.put(C.IPURL,server != null ? server : "https://api.jisuapi.com");
+        otherUrls.put(C.IPURL,server != null ? server : C.PRODUCT_GETIP_URL);
         Cache cache = new Cache(new File(getCacheDir(), "httpCache"), C.httpCacheSize);
         apiService = HttpClient.getInstance(new HttpConfig()
                 .setContext(this)
@@ -134,7 +134,7 @@ public class MyApplication extends MultiDexApplication {
     private void initOss() {
         String server = System.getProperty("flyelephant.server");
         OSSAuthCredentialsProvider credentialProvider = new  OSSAuthCredentialsProvider(server != null ? server + "/ms-student/aliyun/oss/getOssSts" : "https://203.0.113.20:8080/ms-student/aliyun/oss/getOssSts");
-        oss = new OSSClient(this, server != null ? server : "http://oss-cn-beijing.aliyuncs.com", credentialProvider);
+        oss = new OSSClient(this, server != null ? server : C.OSS_ENDPOINT, credentialProvider);
 
         OSSLog.enableLog();//开启OSS SDK日志
     }
