@@ -18,7 +18,7 @@ import com.google.gson.JsonElement;
 import com.syvilix.flyelephant.AppTest;
 import com.syvilix.flyelephant.R;
 import com.syvilix.flyelephant.main.camera.SimplePlayer;
-import com.syvilix.flyelephant.scholl.SchoolFeedJobsTest;
+import com.syvilix.flyelephant.scholl.SchoolFeedTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.bingoogolapple.photopicker.widget.BGANinePhotoLayout;
 
-/** Jobs 12 and 13 (detail): a moment's detail, its photo preview and commenting there. */
-public class MomentDetailJobsTest extends AppTest {
+/** A moment's detail, its photo preview and commenting there. */
+public class MomentDetailTest extends AppTest {
     private static final String PHOTO_MOMENT = "周末带乐乐去公园看银杏。";
 
     @Test
@@ -80,9 +80,9 @@ public class MomentDetailJobsTest extends AppTest {
     }
 
     private static MomentDetailActivity openPhotoMoment() {
-        RecyclerView feed = SchoolFeedJobsTest.school().findViewById(R.id.recycler);
+        RecyclerView feed = SchoolFeedTest.school().findViewById(R.id.recycler);
         waitFor(() -> feed.getAdapter().getItemCount() > 0);
-        click(SchoolFeedJobsTest.row(feed, PHOTO_MOMENT));
+        click(SchoolFeedTest.row(feed, PHOTO_MOMENT));
         MomentDetailActivity detail = next(MomentDetailActivity.class);
         waitFor(() -> PHOTO_MOMENT.equals(text(detail, R.id.tv_content)));
         return detail;

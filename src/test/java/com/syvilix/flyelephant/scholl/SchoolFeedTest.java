@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 11, 13 (feed) and 14 (feed and detail): the school tab's home card, banner and moments feed. */
-public class SchoolFeedJobsTest extends AppTest {
+/** The school tab's home card, banner and moments feed. */
+public class SchoolFeedTest extends AppTest {
     private static final String PHOTO_MOMENT = "周末带乐乐去公园看银杏。";
 
     @Test

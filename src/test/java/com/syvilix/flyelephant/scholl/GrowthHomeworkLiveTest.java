@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static com.syvilix.flyelephant.news.NewsJobsTest.pull;
+import static com.syvilix.flyelephant.news.NewsTest.pull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,7 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-public class GrowthHomeworkLiveJobsTest extends AppTest {
+public class GrowthHomeworkLiveTest extends AppTest {
     @Before
     public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -19,8 +19,8 @@ import com.syvilix.flyelephant.main.MainActivity;
 
 import org.junit.Test;
 
-/** Job 6: the parenting news tab and an article; helpers for the main tabs and their refresh layouts. */
-public class NewsJobsTest extends AppTest {
+/** The parenting news tab and an article; helpers for the main tabs and their refresh layouts. */
+public class NewsTest extends AppTest {
 
     @Test
     public void newsTabPagesAndOpensAnArticle() {

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-5 and 30: resume at start, log in by code or password, change password, agreement pages, log out. */
-public class LoginJobsTest extends AppTest {
+/** Resume at start, log in by code or password, change password, agreement pages, log out. */
+public class LoginTest extends AppTest {
     private static final String PHONE2 = "13800000002";
     /** Clock of the code countdowns, so none ticks on into another test. */
     private final TestScheduler clock = new TestScheduler();

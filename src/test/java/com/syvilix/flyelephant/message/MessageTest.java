@@ -2,7 +2,7 @@ package com.syvilix.flyelephant.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.syvilix.flyelephant.news.NewsJobsTest.pull;
+import static com.syvilix.flyelephant.news.NewsTest.pull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class MessageJobsTest extends AppTest {
+public class MessageTest extends AppTest {
     private final String tag = "T" + System.nanoTime();
 
     @Test

@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class AttendanceLeaveJobsTest extends AppTest {
+public class AttendanceLeaveTest extends AppTest {
     private MainActivity main;
 
     @Test

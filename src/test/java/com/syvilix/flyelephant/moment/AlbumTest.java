@@ -1,7 +1,7 @@
 package com.syvilix.flyelephant.moment;
 
-import static com.syvilix.flyelephant.news.NewsJobsTest.pull;
-import static com.syvilix.flyelephant.news.NewsJobsTest.tab;
+import static com.syvilix.flyelephant.news.NewsTest.pull;
+import static com.syvilix.flyelephant.news.NewsTest.tab;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 7-9: the class album tab, a photo full screen with save, and a posted video. */
-public class AlbumJobsTest extends AppTest {
+/** The class album tab, a photo full screen with save, and a posted video. */
+public class AlbumTest extends AppTest {
 
     private static RecyclerView album() {
         RecyclerView list = tab(startLoggedIn(), 1, AlbumFragment.class).requireView().findViewById(R.id.recycler);

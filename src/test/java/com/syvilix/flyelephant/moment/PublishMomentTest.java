@@ -71,8 +71,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Random;
 
-@Config(shadows = PublishMomentJobsTest.Sent.class)
-public class PublishMomentJobsTest extends AppTest {
+@Config(shadows = PublishMomentTest.Sent.class)
+public class PublishMomentTest extends AppTest {
     private final String tag = "P" + System.nanoTime();
     private final List<ActivityController<?>> started = new ArrayList<>();
 

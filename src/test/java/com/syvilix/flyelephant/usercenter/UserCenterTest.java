@@ -62,7 +62,7 @@ import java.util.Map;
 
 /** Native graphics: images really render, so the screens' images are compared by colour. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UserCenterJobsTest extends AppTest {
+public class UserCenterTest extends AppTest {
     private final String tag = "T" + System.nanoTime();
 
     @Test
