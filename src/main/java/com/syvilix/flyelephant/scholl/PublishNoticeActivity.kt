@@ -29,8 +29,8 @@ class PublishNoticeActivity : MyBaseActivity() {
         iv_back.setOnClickListener { finish() }
         // Teacher names offered in the recipient picker
         var teacherNames = Array<String?>(MyApplication.getUserInfoEntity().teacherClassList.size) { null }
-        // Slot i of teacherNames holds the name of list entry i, so a picker position maps straight back to
-        // the same entry in teacherClassList.
+        // Slot i of teacherNames holds the name of list entry i, so a picker position maps straight
+        // back to the same entry in teacherClassList.
         for (i in 0 until MyApplication.getUserInfoEntity().teacherClassList.size) {
             teacherNames[i] = MyApplication.getUserInfoEntity().teacherClassList.get(i).teacherName
         }
